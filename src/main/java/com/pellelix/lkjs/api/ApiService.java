@@ -30,10 +30,10 @@ import retrofit2.http.Query;
  */
 public interface ApiService {
     /**
-     * Base address of the service; API_HOST adds the "/api/" prefix that every relative path below
-     * is joined to.
+     * Base address of the service, taken from the "kjs.host" system property when it is set;
+     * API_HOST adds the "/api/" prefix that every relative path below is joined to.
      */
-    String HOST = "https://api-host.example";
+    String HOST = System.getProperty("kjs.host", "https://api-host.example");
     String HOST_TEST = "https://172.27.165.1:5566";
     /**
      * Must end in '/': Retrofit rejects a base URL without it, and the trailing slash makes

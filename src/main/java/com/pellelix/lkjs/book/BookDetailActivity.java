@@ -199,7 +199,7 @@ public class BookDetailActivity extends Activity {
     public void saveFavoriteOnline() {
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/api/")
+                .baseUrl(ApiService.API_HOST)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         ApiService service = retrofit.create(ApiService.class);
@@ -256,7 +256,7 @@ public class BookDetailActivity extends Activity {
     public void deleteFavoriteOnline() {
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://api.example/api/")
+                .baseUrl(ApiService.API_HOST)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
         ApiService service = retrofit.create(ApiService.class);

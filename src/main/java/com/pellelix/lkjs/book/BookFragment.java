@@ -45,6 +45,7 @@ public class BookFragment extends Fragment implements TabHost.OnTabChangeListene
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_book, container, false);
         mContext = this.getActivity();
+        mBookSyncer = new BookSyncer(mContext);
         
         mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         mTabHost = (TabHost) rootView.findViewById(android.R.id.tabhost);

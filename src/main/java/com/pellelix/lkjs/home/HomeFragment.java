@@ -70,6 +70,7 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
 
         View rootView = inflater.inflate(R.layout.fragment_home, container, false);
         mContext = getActivity();
+        mCourseSyncer = new CourseSyncer(mContext);
         mViewPager = (ViewPager) rootView.findViewById(R.id.viewPager);
         mTabHost = (TabHost) rootView.findViewById(android.R.id.tabhost);
         mUser_id = ((KjsApplication) getActivity().getApplication()).getUserId();
@@ -365,7 +366,7 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
         Gson gson = new GsonBuilder().create();
 
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/")
+                .baseUrl(ApiService.API_HOST)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

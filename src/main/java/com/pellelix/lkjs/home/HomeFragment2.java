@@ -285,7 +285,7 @@ public class HomeFragment2 extends Fragment {
         int mUser_id = ((KjsApplication) getActivity().getApplication()).getUserId();
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("http://edu-platform.example/api/")
+                .baseUrl(ApiService.API_HOST)
                 .addConverterFactory(GsonConverterFactory.create(gson))//设置使用Gson解析(记得加入依赖)
                 .build();
         ApiService service = retrofit.create(ApiService.class);

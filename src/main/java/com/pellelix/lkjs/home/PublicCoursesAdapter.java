@@ -34,6 +34,16 @@ class PublicCoursesAdapter extends BaseAdapter {
         loadDataFromProvider();
     }
 
+    /**
+     * Shows the given list (kept, not copied) instead of the local gongkai courses.
+     */
+    public PublicCoursesAdapter(Context context, List<Course> list) {
+        super();
+        mContext = context;
+        mInflater = LayoutInflater.from(context);
+        documents = list;
+    }
+
     @Override
     public int getCount() {
         return documents.size();

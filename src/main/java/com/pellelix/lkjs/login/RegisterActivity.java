@@ -94,7 +94,7 @@ public class RegisterActivity extends Activity {
                         .create();
 
                 Retrofit retrofit = new Retrofit.Builder()
-                        .baseUrl("http://k.courses.example/api/")
+                        .baseUrl(ApiService.API_HOST)
                         .addConverterFactory(GsonConverterFactory.create(gson))
                         .build();
 
@@ -163,7 +163,7 @@ public class RegisterActivity extends Activity {
                             .create();
 
                     Retrofit retrofit = new Retrofit.Builder()
-                            .baseUrl("http://k.courses.example/api/")
+                            .baseUrl(ApiService.API_HOST)
                             .addConverterFactory(GsonConverterFactory.create(gson))
                             .build();
 

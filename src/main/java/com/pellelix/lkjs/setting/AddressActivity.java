@@ -101,7 +101,7 @@ public class AddressActivity extends Activity {
 		
 		Gson gson = new GsonBuilder().create();
 		Retrofit retrofit = new Retrofit.Builder()
-			.baseUrl("http://api.example/api/")
+			.baseUrl(ApiService.API_HOST)
 			.addConverterFactory(GsonConverterFactory.create(gson)).build();
 
 		ApiService service = retrofit.create(ApiService.class);
@@ -172,7 +172,7 @@ public class AddressActivity extends Activity {
 	public void doDelete(int addressId) {
 		Gson gson = new GsonBuilder().create();
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("http://api.example/api/")
+				.baseUrl(ApiService.API_HOST)
 				.addConverterFactory(GsonConverterFactory.create(gson)).build();
 
 		ApiService service = retrofit.create(ApiService.class);
@@ -207,7 +207,7 @@ public class AddressActivity extends Activity {
 	public void setDefault(int addressId) {
 		Gson gson = new GsonBuilder().create();
 		Retrofit retrofit = new Retrofit.Builder()
-				.baseUrl("http://api.example/api/")
+				.baseUrl(ApiService.API_HOST)
 				.addConverterFactory(GsonConverterFactory.create(gson)).build();
 
 		ApiService service = retrofit.create(ApiService.class);

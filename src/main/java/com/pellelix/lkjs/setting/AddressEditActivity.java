@@ -133,7 +133,7 @@ public class AddressEditActivity extends Activity {
 				} else {
 					Gson gson = new GsonBuilder().create();
 					Retrofit retrofit = new Retrofit.Builder()
-							.baseUrl("https://service.example/api/")
+							.baseUrl(ApiService.API_HOST)
 							.addConverterFactory(
 									GsonConverterFactory.create(gson)).build();
 					ApiService service = retrofit.create(ApiService.class);

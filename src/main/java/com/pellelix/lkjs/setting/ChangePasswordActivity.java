@@ -74,7 +74,7 @@ public class ChangePasswordActivity extends Activity {
 				        .create();
 			        // A new Retrofit client is built on every save click.
 			        Retrofit retrofit = new Retrofit.Builder()
-			            .baseUrl("https://api.example/api/")
+			            .baseUrl(ApiService.API_HOST)
 			            .addConverterFactory(GsonConverterFactory.create(gson))
 			            .build();
 			        ApiService service = retrofit.create(ApiService.class);

@@ -211,7 +211,7 @@ public class FavorEditActivity extends Activity {
 		Gson gson = new GsonBuilder().create();
 	    // A new Retrofit client is built for every deletion.
 	    Retrofit retrofit = new Retrofit.Builder()
-	    .baseUrl("http://api.example/api/")
+	    .baseUrl(ApiService.API_HOST)
 	    .addConverterFactory(GsonConverterFactory.create(gson))
 	    .build(); 
 	    ApiService service = retrofit .create(ApiService.class);

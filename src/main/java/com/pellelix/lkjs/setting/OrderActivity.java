@@ -120,7 +120,7 @@ public class OrderActivity extends FragmentActivity
     	Gson gson = new GsonBuilder().create();
     	
         Retrofit retrofit = new Retrofit.Builder()
-	        .baseUrl("https://shop.example/api/")
+	        .baseUrl(ApiService.API_HOST)
 	        .addConverterFactory(GsonConverterFactory.create(gson))
 	        .build();
         
@@ -619,7 +619,7 @@ public class OrderActivity extends FragmentActivity
     	Gson gson = new GsonBuilder().create();
     	
         Retrofit retrofit = new Retrofit.Builder()
-	        .baseUrl("https://shop.example/api/")
+	        .baseUrl(ApiService.API_HOST)
 	        .addConverterFactory(GsonConverterFactory.create(gson))
 	        .build();
         

@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
     public void wxlogin(String openid){
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
-                .baseUrl("https://api.example/api/")
+                .baseUrl(ApiService.API_HOST)
                 .addConverterFactory(GsonConverterFactory.create(gson))
                 .build();
 

@@ -1,0 +1,42 @@
+/*
+ * Small replacement of com.kinth.cantonfair's CarouselPageAdapter (own code, written from its
+ * callers): a PagerAdapter showing the given views, one per page.
+ */
+package com.kinth.cantonfair.adapter;
+
+import android.support.v4.view.PagerAdapter;
+import android.view.View;
+import android.view.ViewGroup;
+
+import java.util.List;
+
+public class CarouselPageAdapter extends PagerAdapter {
+
+    private List<View> mViews;
+
+    public CarouselPageAdapter(List<View> views) {
+        mViews = views;
+    }
+
+    @Override
+    public int getCount() {
+        return mViews.size();
+    }
+
+    @Override
+    public boolean isViewFromObject(View view, Object object) {
+        return view == object;
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        View view = mViews.get(position);
+        container.addView(view);
+        return view;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        container.removeView((View) object);
+    }
+}

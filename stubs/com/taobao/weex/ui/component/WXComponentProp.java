@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Weex's WXComponentProp annotation: a setter for the page attribute "name" (not the real engine).
+ */
+package com.taobao.weex.ui.component;
+
+import java.lang.annotation.ElementType;
+import java.lang.annotation.Retention;
+import java.lang.annotation.RetentionPolicy;
+import java.lang.annotation.Target;
+
+@Retention(RetentionPolicy.RUNTIME)
+@Target(ElementType.METHOD)
+public @interface WXComponentProp {
+
+    String name();
+}

@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the QQ SDK's IUiListener: the answer to a QQ call (not the real SDK).
+ */
+package com.tencent.tauth;
+
+public interface IUiListener {
+
+    void onComplete(Object response);
+
+    void onError(UiError e);
+
+    void onCancel();
+}
