@@ -11,11 +11,9 @@ import android.support.v4.app.FragmentActivity;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.MediaController;
-import android.widget.TabHost;
 import android.widget.TextView;
 import android.widget.Toast;
 import android.widget.VideoView;
@@ -48,18 +46,16 @@ import retrofit2.converter.gson.GsonConverterFactory;
  * 课程详情: 视频, 简介和目录两个标签. CourseSummaryFragment and CourseSectionFragment read the same
  * "course" (and "history") extras; the section list calls prepareToPlay(Section).
  */
-public class CourseDetailActivity extends FragmentActivity
-	implements TabHost.OnTabChangeListener, ViewPager.OnPageChangeListener {
+public class CourseDetailActivity extends FragmentActivity implements ViewPager.OnPageChangeListener {
 
 	private static final String TAG = CourseDetailActivity.class.getSimpleName();
-	private static final String[] TITLE = {"简介", "目录"};
 
 	private Context mContext = null;
 	private Course mCourse;
 	private int mUser_id = -1;
 
 	private VideoView mVideoView;
-	private TabHost mTabHost;
+	private TextView[] mTabs;
 	private ViewPager mViewPager;
 	private View mBuyBar;
 
@@ -115,10 +111,19 @@ public class CourseDetailActivity extends FragmentActivity
 				FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT));
 
 		mViewPager = (ViewPager) findViewById(R.id.viewPager);
-		mTabHost = (TabHost) findViewById(android.R.id.tabhost);
-		initialiseTabHost();
 		mViewPager.setAdapter(new SectionsPagerAdapter(getSupportFragmentManager()));
 		mViewPager.setOnPageChangeListener(this);
+		mTabs = new TextView[] {(TextView) findViewById(R.id.tab_summary), (TextView) findViewById(R.id.tab_section)};
+		for (int i = 0; i < mTabs.length; i++) {
+			final int position = i;
+			mTabs[i].setOnClickListener(new View.OnClickListener() {
+				@Override
+				public void onClick(View v) {
+					mViewPager.setCurrentItem(position);
+				}
+			});
+		}
+		selectTab(0);
 
 		// Shown only for a priced course the user has not paid for (see queryCoursePayed).
 		mBuyBar = findViewById(R.id.buy_bar);
@@ -239,32 +244,6 @@ public class CourseDetailActivity extends FragmentActivity
 		});
 	}
 
-	private void initialiseTabHost() {
-		mTabHost.setup();
-		for (int i = 0; i < TITLE.length; i++) {
-			TabHost.TabSpec tabSpec = mTabHost.newTabSpec("Tab" + (i + 1)).setIndicator(createTabView(TITLE[i]));
-			tabSpec.setContent(new TabFactory(this));
-			mTabHost.addTab(tabSpec);
-		}
-		System.out.println("DBG count=" + mTabHost.getTabWidget().getChildCount() + " tabcount=" + mTabHost.getTabWidget().getTabCount());
-		mTabHost.getTabWidget().setDividerDrawable(R.color.transparent);
-		System.out.println("DBG count=" + mTabHost.getTabWidget().getChildCount() + " c0=" + mTabHost.getTabWidget().getChildAt(0));
-		for (int i = 0; i < TITLE.length; i++) {
-			mTabHost.getTabWidget().getChildAt(i).setBackgroundResource(R.drawable.tab_indicator_blue);
-		}
-		mTabHost.setOnTabChangedListener(this);
-		// onTabChanged does not fire for the tab that is current at setup.
-		TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(0).findViewById(R.id.textview);
-		tv.setTextColor(getResources().getColor(R.color.blue));
-	}
-
-	private View createTabView(String text) {
-		View view = LayoutInflater.from(this).inflate(R.layout.tab_text_view, null);
-		TextView tv = (TextView) view.findViewById(R.id.textview);
-		tv.setText(text);
-		return view;
-	}
-
 	@Override
 	public void onPageScrollStateChanged(int state) {
 	}
@@ -275,38 +254,16 @@ public class CourseDetailActivity extends FragmentActivity
 
 	@Override
 	public void onPageSelected(int position) {
-		mTabHost.setCurrentTab(position);
+		selectTab(position);
 	}
 
-	@Override
-	public void onTabChanged(String tabId) {
-		int pos = mTabHost.getCurrentTab();
-		mViewPager.setCurrentItem(pos);
-		for (int i = 0; i < mTabHost.getTabWidget().getChildCount(); i++) {
-			TextView tv = (TextView) mTabHost.getTabWidget().getChildAt(i).findViewById(R.id.textview);
-			if (pos == i) {
-				tv.setTextColor(getResources().getColor(R.color.blue));
-			} else {
-				tv.setTextColor(getResources().getColor(android.R.color.black));
-			}
-		}
-	}
-
-	class TabFactory implements TabHost.TabContentFactory {
-
-		private final Context mContext;
-
-		public TabFactory(Context context) {
-			mContext = context;
-		}
-
-		@Override
-		public View createTabContent(String tag) {
-			// The pager shows the pages, so a tab's content is an empty view.
-			View v = new View(mContext);
-			v.setMinimumWidth(0);
-			v.setMinimumHeight(0);
-			return v;
+	/**
+	 * The selected tab gets blue text and, through tab_indicator_blue, the bar under it.
+	 */
+	private void selectTab(int position) {
+		for (int i = 0; i < mTabs.length; i++) {
+			mTabs[i].setSelected(i == position);
+			mTabs[i].setTextColor(getResources().getColor(i == position ? R.color.blue : R.color.black));
 		}
 	}
 
@@ -323,7 +280,7 @@ public class CourseDetailActivity extends FragmentActivity
 
 		@Override
 		public int getCount() {
-			return TITLE.length;
+			return 2;
 		}
 	}
 }
