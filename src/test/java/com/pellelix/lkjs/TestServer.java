@@ -2,9 +2,20 @@ package com.pellelix.lkjs;
 
 import android.os.Looper;
 
+import com.pellelix.lkjs.api.ApiService;
+import com.pellelix.lkjs.api.ResultCode;
+import com.pellelix.lkjs.api.ResultUser;
+import com.pellelix.lkjs.login.LoginActivity;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import kjsapi.KjsApiServer;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,6 +25,7 @@ import static org.robolectric.Shadows.shadowOf;
  */
 public final class TestServer {
     private static KjsApiServer server;
+    private static long nextPhone = 13900000000L + System.currentTimeMillis() % 90000000L;
 
     public static synchronized KjsApiServer start() {
         if (server == null) {
@@ -25,14 +37,35 @@ public final class TestServer {
         return server;
     }
 
+    public static ApiService api() {
+        start();
+        return new Retrofit.Builder().baseUrl(ApiService.API_HOST)
+                .addConverterFactory(GsonConverterFactory.create()).build().create(ApiService.class);
+    }
+
     /**
-     * Runs the main looper until the condition holds: Retrofit answers on OkHttp's threads and posts
-     * the callbacks to the main looper.
+     * Registers a new user (password 123456) on the server and keeps it as the app's logged-in user,
+     * so that each test starts with no addresses, orders or favourites of its own.
+     */
+    public static ResultUser loginNewUser() throws IOException {
+        String phone = String.valueOf(nextPhone++);
+        ResultCode code = api().getCode(phone).execute().body();
+        ResultUser user = api().register(phone, phone, "123456").execute().body();
+        if (code == null || user == null || !user.successed()) {
+            throw new AssertionError("register failed: " + user);
+        }
+        LoginActivity.saveLoginUser(RuntimeEnvironment.getApplication(), user);
+        return user;
+    }
+
+    /**
+     * Runs the main looper, 20 ms of its clock a step, until the condition holds: Retrofit answers on
+     * OkHttp's threads and posts the callbacks to the main looper.
      */
     public static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }
