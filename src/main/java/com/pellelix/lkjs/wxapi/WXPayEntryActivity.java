@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.util.Log;
+import android.widget.Toast;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
 import com.tencent.mm.sdk.modelbase.BaseResp;
@@ -54,6 +55,9 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
             if(baseResp.errCode == BaseResp.ErrCode.ERR_OK){
                 Intent intent = new Intent(this, PaySuccessActivity.class);
                 startActivity(intent);
+                this.finish();
+            } else {
+                Toast.makeText(this, "支付失败", Toast.LENGTH_SHORT).show();
                 this.finish();
             }
         }
