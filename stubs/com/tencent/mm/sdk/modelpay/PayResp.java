@@ -1,6 +1,7 @@
 /*
  * Stand-in for the WeChat SDK's pay answer, type 5 (not the real SDK). Only an incoming intent
- * (see IWXAPI.handleIntent) makes one; nothing here answers a PayReq, so an order stays unpaid.
+ * (see IWXAPI.handleIntent) makes one; the stand-in answers a PayReq only as cancelled, so an
+ * order stays unpaid.
  */
 package com.tencent.mm.sdk.modelpay;
 

@@ -1,7 +1,8 @@
 /*
  * Stand-in for the WeChat SDK's IWXAPI (not the real SDK). There is no WeChat app on this host:
- * a request is handed over and nothing answers it. WeChat's answer reaches the app only as an
- * intent to its wxapi entry activities, which handleIntent reads; the extras are:
+ * a request is handed over and only a pay request is answered, unpaid (see WXAPIStandIn). WeChat's
+ * answer reaches the app only as an intent to its wxapi entry activities, which handleIntent reads;
+ * the extras are:
  *
  *   "_wxapi_command_type"          int     1 sign-in (SendAuth.Resp), 2 share (SendMessageToWX.Resp),
  *                                          5 pay (PayResp); missing or other: no answer, handleIntent returns false

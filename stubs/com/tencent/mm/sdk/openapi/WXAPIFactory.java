@@ -15,6 +15,6 @@ public class WXAPIFactory {
     }
 
     public static IWXAPI createWXAPI(Context context, String appId, boolean checkSignature) {
-        return new WXAPIStandIn();
+        return new WXAPIStandIn(context);
     }
 }

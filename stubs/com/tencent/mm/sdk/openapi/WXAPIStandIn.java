@@ -1,10 +1,12 @@
 /*
  * Stand-in for the WeChat SDK's IWXAPI implementation (not the real SDK); see IWXAPI for the
- * intent extras handleIntent reads. It plays an installed WeChat that never answers by itself:
- * sendReq only keeps the request (getLastReq), so a PayReq is never paid.
+ * intent extras handleIntent reads. It plays an installed WeChat where nothing can be paid:
+ * sendReq keeps the request (getLastReq); a PayReq is answered at once at the app's
+ * wxapi.WXPayEntryActivity as cancelled (unpaid), other requests get no answer.
  */
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Context;
 import android.content.Intent;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
@@ -21,7 +23,12 @@ public class WXAPIStandIn implements IWXAPI {
     public static final String EXTRA_TRANSACTION = "_wxapi_baseresp_transaction";
     public static final String EXTRA_AUTH_CODE = "_wxapi_sendauth_resp_token";
 
+    private final Context mContext;
     private BaseReq mLastReq;
+
+    public WXAPIStandIn(Context context) {
+        mContext = context;
+    }
 
     @Override
     public boolean registerApp(String appId) {
@@ -36,6 +43,14 @@ public class WXAPIStandIn implements IWXAPI {
     @Override
     public boolean sendReq(BaseReq req) {
         mLastReq = req;
+        if (req.getType() == 5) {
+            Intent answer = new Intent();
+            answer.setClassName(mContext.getPackageName(), mContext.getPackageName() + ".wxapi.WXPayEntryActivity");
+            answer.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            answer.putExtra(EXTRA_COMMAND_TYPE, 5);
+            answer.putExtra(EXTRA_ERR_CODE, BaseResp.ErrCode.ERR_USER_CANCEL);
+            mContext.startActivity(answer);
+        }
         return true;
     }
 
