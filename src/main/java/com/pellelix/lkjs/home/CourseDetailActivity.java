@@ -94,6 +94,13 @@ public class CourseDetailActivity extends FragmentActivity implements ViewPager.
 			}
 		};
 		mVideoView.setMediaController(new MediaController(mContext));
+		mVideoView.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+			@Override
+			public void onPrepared(MediaPlayer mp) {
+				// The duration is known once prepared: the history row gets its total time.
+				savePlayTime();
+			}
+		});
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
