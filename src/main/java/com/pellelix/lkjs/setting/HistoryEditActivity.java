@@ -323,8 +323,11 @@ public class HistoryEditActivity extends Activity
                     // checked rows with the same course just repeat the delete.
                     mPlayHistoryDb.deleteByCourse(p.getCourse_id());
                 }
+                // The checks were kept by position, so they go with the deleted rows.
+                mPlayHistoryAdapter.getCheckedMap().clear();
                 // Calling onResume reloads the list from the database.
                 onResume();//refresh list after delete history
+                changeDeleteView();
             }
         });
         
