@@ -3,6 +3,7 @@ package com.pellelix.lkjs.provider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -47,22 +48,20 @@ public class CartSQLiteHelper extends SQLiteHelper {
 	}
 
 	/**
-	 * values must contain typeid, because a missing value fails when it is unboxed to int. The
-	 * existence check looks at typeid alone. If any row is found, buycount is raised by 1 on the
-	 * rows matching both user_id and typeid. Otherwise values is inserted as given.
+	 * The item is keyed by user_id, type and typeid. If that user already has a row for it, that
+	 * row's buycount is raised by 1. Otherwise values is inserted as given.
 	 */
 	public void merge(ContentValues values) {
 		Log.i(TAG, "merge:" + values.toString());
-		List<Cart> list = queryByBookId(values.getAsInteger(KEY_type_id));
+		String[] key = { values.getAsString(KEY_user_id), values.getAsString(KEY_type), values.getAsString(KEY_type_id) };
 		SQLiteDatabase db = this.getWritableDatabase();
-		if (list.size() == 0) {
+		if (DatabaseUtils.queryNumEntries(db, TABLE_NAME, KEY_user_id + "=? and " + KEY_type + "=? and " + KEY_type_id + "=?", key) == 0) {
 			db.insert(TABLE_NAME, null, values);
 		} else {
 			String query = MessageFormat.format(
-					"update {0} set {1}={1}+1 where {2}=? and {3}=?",
-					TABLE_NAME, KEY_number, KEY_user_id, KEY_type_id);
-			db.execSQL(query,
-					new Object[] { values.get(KEY_user_id), values.get(KEY_type_id) });
+					"update {0} set {1}={1}+1 where {2}=? and {3}=? and {4}=?",
+					TABLE_NAME, KEY_number, KEY_user_id, KEY_type, KEY_type_id);
+			db.execSQL(query, key);
 		}
 		
 		db.close();
