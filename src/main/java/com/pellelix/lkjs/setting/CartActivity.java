@@ -154,8 +154,10 @@ public class CartActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		MobclickAgent.onResume(this);
-		// The rows are reloaded on every resume so edits made elsewhere show up. The check map is
-		// not cleared, so earlier checks stay with their positions.
+		// The rows are reloaded on every resume so edits made elsewhere show up. Rows may have
+		// left the cart meanwhile, so the checks, kept by position, start over.
+		mCartAdapter.getCheckedMap().clear();
+		selectAllRadio.setChecked(false);
 		mList = mCartDb.query(new String[] { String.valueOf(mUser_id) });
 		mCartAdapter.notifyDataSetChanged();
 		changeSettleView();

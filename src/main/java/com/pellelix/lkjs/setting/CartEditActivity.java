@@ -365,6 +365,9 @@ public class CartEditActivity extends Activity {
 	      		for(Cart c: list) {
 	      			mCartDb.delete(c.getId());
 	      		}
+	      		// The remaining rows move up, so the checks kept by position are cleared.
+	      		mCartAdapter.getCheckedMap().clear();
+	      		changeSettleView();
                 // This re-queries and redraws the list, and also reports another resume to
                 // MobclickAgent.
                 onResume();

@@ -142,8 +142,7 @@ public class FavorEditActivity extends Activity {
 		super.onResume();
 		// 页面统计
 		MobclickAgent.onResume(this);
-		// Check marks stay keyed to positions across this reload. A row that moves to a new
-		// position takes over the old mark.
+		// Check marks stay keyed to positions across this reload; a delete clears them first.
 		mList = mFavorDb.query(new String[]{String.valueOf(mUser_id)});
 		mFavorAdapter.notifyDataSetChanged();
 		
@@ -186,6 +185,8 @@ public class FavorEditActivity extends Activity {
 		    		// One request per favor. A failure for one does not stop the others.
 		    		deleteFavoriteOnline(c.getTypeid());
 		    	}
+		    	// The remaining rows move up, so the checks kept by position are cleared.
+		    	mFavorAdapter.getCheckedMap().clear();
 				// Reloads right away. Rows already removed locally disappear now, and each later
 				// successful request reloads again.
 				onResume();
