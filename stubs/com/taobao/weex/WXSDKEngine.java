@@ -15,7 +15,6 @@ import java.util.Map;
 
 public class WXSDKEngine {
 
-    private static boolean sInitialized;
     private static final Map<String, Class<? extends WXModule>> sModules = new HashMap<>();
     private static final Map<String, Class<? extends WXComponent>> sComponents = new HashMap<>();
     private static final Map<String, Class<? extends WXDomObject>> sDomObjects = new HashMap<>();
@@ -24,11 +23,6 @@ public class WXSDKEngine {
     }
 
     public static void initialize(Application application) {
-        sInitialized = true;
-    }
-
-    public static boolean isInitialized() {
-        return sInitialized;
     }
 
     public static boolean registerModule(String moduleName, Class<? extends WXModule> moduleClass) {
