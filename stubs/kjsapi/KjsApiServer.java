@@ -3,7 +3,7 @@
  * It listens on 127.0.0.1 only and answers every endpoint of ApiService under /api/ with the JSON of the app's reply
  * classes ({"errcode":0,"errmsg":""} on success). Its data lives in memory, seeded from /kjsapi/seed.json on the class
  * path. GET /static/** gives a tiny generated PNG (a few bytes for .mp4) so image loads don't 404.
- * No endpoint pays an order: an order is paid only when test code calls markPaid.
+ * No endpoint pays an order: an order is paid only when it has a paytime, which only test code sets.
  */
 package kjsapi;
 
@@ -62,7 +62,7 @@ public class KjsApiServer {
     private final List<JsonObject> sections = new ArrayList<>();
     private final List<JsonObject> books = new ArrayList<>();
     private final List<JsonObject> favors = new ArrayList<>();
-    private final List<JsonObject> orders = new ArrayList<>();
+    final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> addresses = new ArrayList<>();
     private final List<JsonObject> feedbacks = new ArrayList<>();
     private final Map<String, String> codes = new HashMap<>();
@@ -122,16 +122,6 @@ public class KjsApiServer {
     public static void main(String[] args) {
         int port = Integer.parseInt(args.length > 0 ? args[0] : System.getProperty("kjs.port", "8080"));
         System.out.println(start(port).getHost());
-    }
-
-    /** Gives the order a paytime (now); false when it is unknown or already paid. For tests only. */
-    public synchronized boolean markPaid(String orderno) {
-        JsonObject o = find(orders, "orderno", orderno);
-        if (o == null || paid(o)) {
-            return false;
-        }
-        o.addProperty("paytime", now("yyyy-MM-dd HH:mm:ss"));
-        return true;
     }
 
     ////////////////////////////////////////////////////////////////////////////

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowVideoView;
 
 import java.util.Collections;
 import java.util.List;
+import kjsapi.PaidOrders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -162,7 +163,7 @@ public class CourseDetailActivityTest {
         int addrid = api.listAddress(user.user_id).execute().body().data.get(0).getId();
         String orderno = api.newOrder(user.user_id, Collections.singletonMap("course_1", "1"), addrid)
                 .execute().body().orderno;
-        TestServer.start().markPaid(orderno);
+        PaidOrders.markPaid(TestServer.start(), orderno);
         controller.pause().resume();
         TestServer.waitFor(() -> buyBar.getVisibility() == View.GONE);
     }

@@ -41,6 +41,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
+import kjsapi.PaidOrders;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -227,7 +228,7 @@ public class OrderTest {
 
         // Alipay's paid answer, and the server's record of it
         String orderno = TestServer.api().myorders(user.user_id).execute().body().orders.get(0).getOrderno();
-        TestServer.start().markPaid(orderno);
+        PaidOrders.markPaid(TestServer.start(), orderno);
         Field field = OrderActivity.class.getDeclaredField("mHandler");
         field.setAccessible(true);
         Message msg = Message.obtain(null, 10001, Collections.singletonMap("resultStatus", "9000"));
