@@ -1,8 +1,8 @@
 /*
  * Stand-in for the app's KJS-API server (not the real service): a small working HTTP server for local runs and tests.
- * It listens on 127.0.0.1 only and answers every endpoint of ApiService under /api/ with the JSON of the app's reply
- * classes ({"errcode":0,"errmsg":""} on success). Its data lives in memory, seeded from /kjsapi/seed.json on the class
- * path. GET /static/** gives a tiny generated PNG (a few bytes for .mp4) so image loads don't 404.
+ * It listens on 127.0.0.1 only and answers the ApiService endpoints the app calls, under /api/, with the JSON of the
+ * app's reply classes ({"errcode":0,"errmsg":""} on success). Its data lives in memory, seeded from /kjsapi/seed.json on
+ * the class path. GET /static/** gives a tiny generated PNG (a few bytes for .mp4) so image loads don't 404.
  * No endpoint pays an order: an order is paid only when it has a paytime, which only test code sets.
  */
 package kjsapi;
@@ -35,7 +35,6 @@ import java.security.MessageDigest;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
-import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -64,8 +63,6 @@ public class KjsApiServer {
     private final List<JsonObject> favors = new ArrayList<>();
     final List<JsonObject> orders = new ArrayList<>();
     private final List<JsonObject> addresses = new ArrayList<>();
-    private final List<JsonObject> feedbacks = new ArrayList<>();
-    private final Map<String, String> codes = new HashMap<>();
     private int lastUserId;
     private int lastAddressId;
     private int lastOrderSeq;
@@ -227,20 +224,8 @@ public class KjsApiServer {
         String last = seg[seg.length - 1];
         int userId = num(p.get("user_id"));
         switch (route) {
-            case "user/qqlogin":
-                return openLogin("qq_openid", str(p, "openid"), str(p, "nickname"), "QQ用户", str(p, "headimgurl"));
-            case "user/wblogin":
-                return openLogin("wb_openid", str(p, "openid"), str(p, "nickname"), "微博用户", str(p, "headimgurl"));
             case "user/wxlogin":
-                return openLogin("wxcode", str(p, "wxcode"), "", "微信用户", "");
-            case "user/resetpwd": {
-                JsonObject u = find(users, "phonenum", str(p, "phonenum"));
-                if (u == null) {
-                    return fail(1, "用户不存在");
-                }
-                u.addProperty("password", str(p, "newpwd"));
-                return ok();
-            }
+                return wxLogin(str(p, "wxcode"));
             case "user/changepwd": {
                 JsonObject u = byId(users, userId);
                 if (u == null) {
@@ -266,40 +251,6 @@ public class KjsApiServer {
                     return fail(1, "手机号或密码错误");
                 }
                 return userReply(u);
-            }
-            case "user/exists": {
-                JsonObject r = ok();
-                r.addProperty("exists", find(users, "phonenum", str(p, "phonenum")) != null);
-                return r;
-            }
-            case "user/feedback": {
-                JsonObject f = new JsonObject();
-                f.addProperty("user_id", userId);
-                f.addProperty("feedback", str(p, "feedback"));
-                feedbacks.add(f);
-                return ok();
-            }
-            case "user/setphonenum": {
-                JsonObject u = byId(users, userId);
-                JsonObject other = find(users, "phonenum", str(p, "phonenum"));
-                if (u == null) {
-                    return fail(1, "用户不存在");
-                }
-                if (other != null && other != u) {
-                    return fail(2, "手机号已被绑定");
-                }
-                u.addProperty("phonenum", str(p, "phonenum"));
-                return ok();
-            }
-            case "user/hasphonenum": {
-                JsonObject u = byId(users, userId);
-                if (u == null) {
-                    return fail(1, "用户不存在");
-                }
-                JsonObject r = ok();
-                r.addProperty("top_image", "");
-                r.addProperty("has_phonenum", str(u, "phonenum").isEmpty() ? 0 : 1);
-                return r;
             }
             case "image/list": {
                 JsonArray data = new JsonArray();
@@ -432,14 +383,9 @@ public class KjsApiServer {
         }
         if (seg.length == 3 && route.startsWith("user/phcode/")) {
             String code = String.format("%06d", random.nextInt(1000000));
-            codes.put(last, code);
             JsonObject r = ok();
             r.addProperty("code", code);
             return r;
-        }
-        if (seg.length == 2 && seg[0].equals("book") && last.matches("\\d+")) {
-            JsonObject b = byId(books, num(last));
-            return b == null ? fail(1, "书籍不存在") : data(b);
         }
         if (seg.length == 3 && (route.startsWith("address/delete/") || route.startsWith("address/default/"))) {
             JsonObject a = byId(addresses, num(last));
@@ -461,16 +407,15 @@ public class KjsApiServer {
     ////////////////////////////////////////////////////////////////////////////
     //--------------------------users-------------------------------
 
-    /** Finds or makes the user bound to a WeChat code / QQ or Weibo openid. */
-    private JsonObject openLogin(String key, String value, String nickname, String prefix, String headimgurl) {
-        if (value.isEmpty()) {
+    /** Finds or makes the user bound to a WeChat code. */
+    private JsonObject wxLogin(String wxcode) {
+        if (wxcode.isEmpty()) {
             return fail(1, "登录失败");
         }
-        JsonObject u = find(users, key, value);
+        JsonObject u = find(users, "wxcode", wxcode);
         if (u == null) {
-            u = newUser(nickname.isEmpty() ? prefix + value.substring(Math.max(0, value.length() - 4)) : nickname,
-                    "", headimgurl);
-            u.addProperty(key, value);
+            u = newUser("微信用户" + wxcode.substring(Math.max(0, wxcode.length() - 4)), "", "");
+            u.addProperty("wxcode", wxcode);
         }
         return userReply(u);
     }
