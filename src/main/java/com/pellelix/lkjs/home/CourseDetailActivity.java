@@ -90,7 +90,7 @@ public class CourseDetailActivity extends FragmentActivity implements ViewPager.
 			@Override
 			public void pause() {
 				super.pause();
-				savePlayTime();
+				savePlayTime(getCurrentPosition());
 			}
 		};
 		mVideoView.setMediaController(new MediaController(mContext));
@@ -98,19 +98,14 @@ public class CourseDetailActivity extends FragmentActivity implements ViewPager.
 			@Override
 			public void onPrepared(MediaPlayer mp) {
 				// The duration is known once prepared: the history row gets its total time.
-				savePlayTime();
+				savePlayTime(mVideoView.getCurrentPosition());
 			}
 		});
 		mVideoView.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 			@Override
 			public void onCompletion(MediaPlayer mp) {
-				if (mPlayHistory != null) {
-					// Played to the end: play time equals total time, shown as "已看完".
-					mPlayHistory.setTotal_time(mVideoView.getDuration());
-					mPlayHistory.setPlay_time(mVideoView.getDuration());
-					mPlayHistory.setUpdate_time((int) (System.currentTimeMillis() / 1000));
-					mPlayHistoryDb.update(PlayHistory.beanToContentValues(mPlayHistory));
-				}
+				// Played to the end: play time equals total time, shown as "已看完".
+				savePlayTime(mVideoView.getDuration());
 			}
 		});
 		FrameLayout videoContainer = (FrameLayout) findViewById(R.id.video_container);
@@ -199,13 +194,13 @@ public class CourseDetailActivity extends FragmentActivity implements ViewPager.
 	}
 
 	/**
-	 * Writes the current position (and the duration, once the video knows it) to the history row.
+	 * Writes the played time (and the duration, once the video knows it) to the history row.
 	 */
-	private void savePlayTime() {
+	private void savePlayTime(int playTime) {
 		if (mPlayHistory == null) {
 			return;
 		}
-		mPlayHistory.setPlay_time(mVideoView.getCurrentPosition());
+		mPlayHistory.setPlay_time(playTime);
 		int duration = mVideoView.getDuration();
 		if (duration > 0) {
 			mPlayHistory.setTotal_time(duration);

@@ -87,6 +87,8 @@ public class CourseDetailActivityTest {
         // one row per course: the last section played, its played and total time
         assertEquals("已观看1:30 5:00", history(detail));
         assertEquals(3, new PlayHistorySQLiteHelper(detail).queryAll().get(0).getSection_id());
+        video.getOnCompletionListener().onCompletion(null);
+        assertEquals("已看完 5:00", history(detail));
     }
 
     @Test
