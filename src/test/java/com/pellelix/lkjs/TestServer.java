@@ -3,7 +3,6 @@ package com.pellelix.lkjs;
 import android.os.Looper;
 
 import com.pellelix.lkjs.api.ApiService;
-import com.pellelix.lkjs.api.ResultCode;
 import com.pellelix.lkjs.api.ResultUser;
 import com.pellelix.lkjs.login.LoginActivity;
 
@@ -49,9 +48,8 @@ public final class TestServer {
      */
     public static ResultUser loginNewUser() throws IOException {
         String phone = String.valueOf(nextPhone++);
-        ResultCode code = api().getCode(phone).execute().body();
         ResultUser user = api().register(phone, phone, "123456").execute().body();
-        if (code == null || user == null || !user.successed()) {
+        if (user == null || !user.successed()) {
             throw new AssertionError("register failed: " + user);
         }
         LoginActivity.saveLoginUser(RuntimeEnvironment.getApplication(), user);
