@@ -52,7 +52,7 @@ public class KjsApiServer {
 
     private final Gson gson = new GsonBuilder().serializeNulls().disableHtmlEscaping().create();
     private final Random random = new Random();
-    private final HttpServer server;
+    final HttpServer server;
     private final byte[] png;
 
     private final List<JsonObject> users = new ArrayList<>();
