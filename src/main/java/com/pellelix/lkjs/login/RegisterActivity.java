@@ -175,6 +175,12 @@ public class RegisterActivity extends Activity {
                         @Override
                         public void onResponse(Call<ResultUser> call, Response<ResultUser> response) {
                             final ResultUser result = response.body();
+                            // no body on HTTP error responses
+                            if (result == null) {
+                                Toast.makeText(mContext, "注册失败, 请重试", Toast.LENGTH_LONG).show();
+                                mProgressView.setVisibility(View.GONE);
+                                return;
+                            }
                             System.out.println(result.toString());
                             if (result.successed()) {
                                 Toast.makeText(mContext, "注册成功", Toast.LENGTH_LONG).show();

@@ -3,6 +3,7 @@ package com.pellelix.lkjs.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.pellelix.lkjs.KjsApplication;
@@ -10,6 +11,8 @@ import com.pellelix.lkjs.MainActivity;
 import com.pellelix.lkjs.R;
 import com.pellelix.lkjs.TestServer;
 import com.pellelix.lkjs.api.ResultUser;
+
+import kjsapi.ServerErrors;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -153,5 +156,20 @@ public class LoginActivityTest {
         assertFalse(register.isFinishing());
         assertFalse(KjsApplication.getInstance().isLogined());
         assertNull(((TextView) register.findViewById(R.id.code)).getError());
+    }
+
+    @Test
+    public void registerAnsweredWithAnHttpErrorShowsFailure() {
+        LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        RegisterActivity register = openRegister(login, freePhone());
+        type(register, R.id.code, register.codeFromServer);
+        type(register, R.id.password, "123456");
+        ServerErrors.during(TestServer.start(), "user/register", () -> {
+            register.findViewById(R.id.sign_in_button).performClick();
+            waitForToast("注册失败");
+        });
+        assertEquals("注册失败, 请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, register.findViewById(R.id.login_progress).getVisibility());
+        assertFalse(register.isFinishing());
     }
 }
