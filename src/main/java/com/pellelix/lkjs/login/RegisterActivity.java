@@ -123,6 +123,7 @@ public class RegisterActivity extends Activity {
 
                             } catch (Exception e) {
                                 e.printStackTrace();
+                                errorToast("验证码获取失败，请重试");
                             }
                         }
 
@@ -218,6 +219,7 @@ public class RegisterActivity extends Activity {
         Toast.makeText(mContext, error, Toast.LENGTH_LONG).show();
         if (counter != null) {
             counter.cancel(); //取消倒计时
+            counter.onFinish(); //恢复获取验证码按钮
         }
     }
 
