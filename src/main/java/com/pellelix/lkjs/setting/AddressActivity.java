@@ -111,6 +111,11 @@ public class AddressActivity extends Activity {
 			public void onResponse(Call<Result<List<Address>>> call,
 				Response<Result<List<Address>>> response) {
 				Result<List<Address>> result = response.body();
+				// no body on HTTP error responses
+				if(result == null) {
+					Toast.makeText(mContext, "查询地址信息失败, 请重试", Toast.LENGTH_LONG).show();
+					return;
+				}
 				System.out.println(result.toString());
 				if(result.successed()) {
 					List<Address> list = result.data;
@@ -182,6 +187,11 @@ public class AddressActivity extends Activity {
 			public void onResponse(Call<Result> call,
 								   Response<Result> response) {
 				Result result = response.body();
+				// no body on HTTP error responses
+				if(result == null) {
+					Toast.makeText(mContext, "删除地址失败, 请重试", Toast.LENGTH_LONG).show();
+					return;
+				}
 				System.out.println(result.toString());
 				if(result.successed()) {
 					onResume();
@@ -217,6 +227,11 @@ public class AddressActivity extends Activity {
 			public void onResponse(Call<Result> call,
 								   Response<Result> response) {
 				Result result = response.body();
+				// no body on HTTP error responses
+				if(result == null) {
+					Toast.makeText(mContext, "设置默认地址失败, 请重试", Toast.LENGTH_LONG).show();
+					return;
+				}
 				System.out.println(result.toString());
 				if(result.successed()) {
 					onResume();

@@ -150,6 +150,11 @@ public class AddressEditActivity extends Activity {
 						public void onResponse(Call<Result> call,
 								Response<Result> response) {
 							Result result = response.body();
+							// no body on HTTP error responses
+							if(result == null) {
+								Toast.makeText(mContext, "地址保存失败, 请重试", Toast.LENGTH_LONG).show();
+								return;
+							}
 							System.out.println(result.toString());
 							// On success the screen closes. On failure it stays open and shows the
 							// server's errmsg so the user can retry.

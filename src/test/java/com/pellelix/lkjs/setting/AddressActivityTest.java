@@ -18,6 +18,8 @@ import com.pellelix.lkjs.api.ResultUser;
 import com.pellelix.lkjs.model.Address;
 import com.yang.picker.CityPickerDialog;
 
+import kjsapi.ServerErrors;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -154,5 +156,33 @@ public class AddressActivityTest {
         assertEquals(Activity.RESULT_OK, shadowOf(addresses.get()).getResultCode());
         assertEquals("乙", ((Address) shadowOf(addresses.get()).getResultIntent().getSerializableExtra("address")).getReceiver());
         assertTrue(addresses.get().isFinishing());
+    }
+
+    private static void failing(String path, Runnable step, String toast) {
+        ServerErrors.during(TestServer.start(), path, () -> {
+            step.run();
+            TestServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        });
+    }
+
+    @Test
+    public void httpErrorsOnListDeleteDefaultAndSaveShowFailure() throws Exception {
+        TestServer.api().newAddress(user.user_id, "甲", "13900000001", "110108", "一号").execute();
+        ActivityController<AddressActivity>[] addresses = new ActivityController[1];
+        failing("address/list", () -> addresses[0] = Robolectric.buildActivity(AddressActivity.class).setup(), "查询地址信息失败, 请重试");
+        addresses[0].pause().resume();
+        ListView list = (ListView) addresses[0].get().findViewById(R.id.listView1);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+        failing("address/delete", () -> {
+            list.getChildAt(0).findViewById(R.id.delete).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+        }, "删除地址失败, 请重试");
+        failing("address/default", () -> list.getChildAt(0).findViewById(R.id.set_to_default).performClick(), "设置默认地址失败, 请重试");
+        list.getChildAt(0).findViewById(R.id.edit).performClick();
+        AddressEditActivity edit = Robolectric.buildActivity(AddressEditActivity.class,
+                shadowOf(addresses[0].get()).getNextStartedActivity()).setup().get();
+        failing("address/save", () -> edit.findViewById(R.id.save).performClick(), "地址保存失败, 请重试");
+        assertFalse(edit.isFinishing());
+        assertEquals(1, TestServer.api().listAddress(user.user_id).execute().body().data.size());
     }
 }
