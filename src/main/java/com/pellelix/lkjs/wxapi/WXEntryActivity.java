@@ -74,6 +74,9 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
             String code = resp.code;
             wxlogin(code);
         }
+        if(baseResp.errCode != BaseResp.ErrCode.ERR_OK){
+            this.finish();
+        }
     }
 
     public void wxlogin(String openid){
