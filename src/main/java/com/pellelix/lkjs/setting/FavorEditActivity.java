@@ -221,8 +221,12 @@ public class FavorEditActivity extends Activity {
 			@Override
 			public void onResponse(Call<Result> call,
 					Response<Result> response) {
-				// The body can be null for a non-success HTTP status. This code assumes it is not.
 				Result result = response.body();
+				// no body on HTTP error responses
+				if(result == null) {
+					Toast.makeText(mContext, "取消收藏失败, 请重试", Toast.LENGTH_LONG).show();
+					return;
+				}
 				System.out.println(result.toString());
 				if(result.successed()){
 					ContentValues values = getContentValues(typeid);

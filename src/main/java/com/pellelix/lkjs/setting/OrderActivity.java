@@ -132,6 +132,11 @@ public class OrderActivity extends FragmentActivity
     		public void onResponse(Call<ResultOrderList<Order>> call,
     				Response<ResultOrderList<Order>> response) {
     			ResultOrderList<Order> result = response.body();
+    			// no body on HTTP error responses
+    			if(result == null) {
+    				Toast.makeText(mContext, "查询订单失败, 请重试", Toast.LENGTH_LONG).show();
+    				return;
+    			}
     			System.out.println(result.toString());
     			if (result.successed()) {
     	        	// Orders with a paytime go to the paid tab and the rest go to the unpaid tab.
@@ -631,6 +636,11 @@ public class OrderActivity extends FragmentActivity
     		public void onResponse(Call<Result> call,
     				Response<Result> response) {
     			Result result = response.body();
+    			// no body on HTTP error responses
+    			if(result == null) {
+    				Toast.makeText(mContext, "取消订单失败, 请重试", Toast.LENGTH_LONG).show();
+    				return;
+    			}
     			System.out.println(result.toString());
     			if (result.successed()) {
     				Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_LONG).show();

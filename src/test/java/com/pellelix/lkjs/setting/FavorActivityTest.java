@@ -24,6 +24,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import kjsapi.ServerErrors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -91,6 +94,25 @@ public class FavorActivityTest {
         favor.pause().resume();
         TestServer.waitFor(() -> list.getChildCount() == 1);
         assertEquals("中学教育知识与能力（教材）", text(list.getChildAt(0), R.id.name));
+    }
+
+    @Test
+    public void deleteAnsweredWithNoBodyKeepsTheFavourite() throws Exception {
+        TestServer.api().newFavor(user.user_id, "book", 1).execute();
+        meTab();
+        final ListView favors = (ListView) Robolectric.buildActivity(FavorActivity.class).setup().get().findViewById(R.id.listView1);
+        TestServer.waitFor(() -> favors.getChildCount() == 1);
+        FavorEditActivity edit = Robolectric.buildActivity(FavorEditActivity.class).setup().get();
+        final ListView list = (ListView) edit.findViewById(R.id.listView1);
+        TestServer.waitFor(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.checkBox).performClick();
+        edit.findViewById(R.id.delete).performClick();
+        ServerErrors.during(TestServer.start(), "favor/delete", () -> {
+            ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
+            TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals("取消收藏失败, 请重试", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, list.getAdapter().getCount());
     }
 
     @Test

@@ -42,6 +42,7 @@ import java.lang.reflect.Field;
 import java.util.Collections;
 import java.util.List;
 import kjsapi.PaidOrders;
+import kjsapi.ServerErrors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -196,6 +197,28 @@ public class OrderTest {
         ordersList(orders, 0);
         assertEquals("取消订单成功", ShadowToast.getTextOfLatestToast());
         assertTrue(TestServer.api().myorders(user.user_id).execute().body().orders.isEmpty());
+    }
+
+    @Test
+    public void ordersAnsweredWithNoBodyShowAToast() {
+        ServerErrors.during(TestServer.start(), "order/myorders", () -> {
+            Robolectric.buildActivity(OrderActivity.class).setup();
+            TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals("查询订单失败, 请重试", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelAnsweredWithNoBodyKeepsTheOrder() throws Exception {
+        TestServer.api().newOrder(user.user_id, Collections.singletonMap("book_1", "1"), addAddress()).execute();
+        OrderActivity orders = Robolectric.buildActivity(OrderActivity.class).setup().get();
+        ordersList(orders, 1);
+        ServerErrors.during(TestServer.start(), "order/cancelorder", () -> {
+            orders.findViewById(R.id.cancel_order).performClick();
+            TestServer.waitFor(() -> ShadowToast.getLatestToast() != null);
+        });
+        assertEquals("取消订单失败, 请重试", ShadowToast.getTextOfLatestToast());
+        ordersList(orders, 1);
     }
 
     @Test
