@@ -168,6 +168,12 @@ public class FavorActivity extends Activity {
 		MobclickAgent.onPause(this);// 页面统计
 	}
 	
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		mContext.getContentResolver().unregisterContentObserver(mFavorContentObserver);
+	}
+	
 	public class FavorAdapter extends BaseAdapter{
 		private Context mContext = null;
 		private LayoutInflater mInflater;

@@ -14,6 +14,7 @@ import com.pellelix.lkjs.book.BookDetailActivity;
 import com.pellelix.lkjs.model.Book;
 import com.pellelix.lkjs.model.Favor;
 import com.pellelix.lkjs.provider.BookSQLiteHelper;
+import com.pellelix.lkjs.provider.FavorProvider;
 import com.pellelix.lkjs.provider.FavorSQLiteHelper;
 
 import org.junit.Before;
@@ -30,6 +31,7 @@ import kjsapi.ServerErrors;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -113,6 +115,13 @@ public class FavorActivityTest {
         });
         assertEquals("取消收藏失败, 请重试", ShadowToast.getTextOfLatestToast());
         assertEquals(1, list.getAdapter().getCount());
+    }
+
+    @Test
+    public void leavingTheListUnregistersItsObserver() {
+        ActivityController<FavorActivity> favor = Robolectric.buildActivity(FavorActivity.class).setup();
+        favor.pause().stop().destroy();
+        assertTrue(shadowOf(favor.get().getContentResolver()).getContentObservers(FavorProvider.FAVOR_URI).isEmpty());
     }
 
     @Test
