@@ -367,6 +367,7 @@ public class CartEditActivity extends Activity {
 	      		}
 	      		// The remaining rows move up, so the checks kept by position are cleared.
 	      		mCartAdapter.getCheckedMap().clear();
+	      		selectAllRadio.setChecked(false);
 	      		changeSettleView();
                 // This re-queries and redraws the list, and also reports another resume to
                 // MobclickAgent.

@@ -325,8 +325,8 @@ public class HistoryEditActivity extends Activity
                 }
                 // The checks were kept by position, so they go with the deleted rows.
                 mPlayHistoryAdapter.getCheckedMap().clear();
-                // Calling onResume reloads the list from the database.
-                onResume();//refresh list after delete history
+                // Reloads the list from the database.
+                mPlayHistoryAdapter.addData(mPlayHistoryDb.queryAll());//refresh list after delete history
                 changeDeleteView();
             }
         });

@@ -150,7 +150,7 @@ public class OrderActivity extends FragmentActivity
     	        			mTodoOrderList.add(o);
     	        		}
     	        	}
-    				onResume();
+    				toggleListView();
     			} else {
         			Toast.makeText(mContext, "查询订单失败，" +  result.errmsg, Toast.LENGTH_LONG).show();
     			}
@@ -379,7 +379,8 @@ public class OrderActivity extends FragmentActivity
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			// Kept by order, so a cancelled group takes no other group's expansion state.
+			return mTodoOrderList.get(groupPosition).getOrderno().hashCode();
 		}
 
 		@Override
