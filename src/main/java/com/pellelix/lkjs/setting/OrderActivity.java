@@ -132,6 +132,11 @@ public class OrderActivity extends FragmentActivity
     		public void onResponse(Call<ResultOrderList<Order>> call,
     				Response<ResultOrderList<Order>> response) {
     			ResultOrderList<Order> result = response.body();
+    			// no body on HTTP error responses
+    			if(result == null) {
+    				Toast.makeText(mContext, "查询订单失败, 请重试", Toast.LENGTH_LONG).show();
+    				return;
+    			}
     			System.out.println(result.toString());
     			if (result.successed()) {
     	        	// Orders with a paytime go to the paid tab and the rest go to the unpaid tab.
@@ -145,7 +150,7 @@ public class OrderActivity extends FragmentActivity
     	        			mTodoOrderList.add(o);
     	        		}
     	        	}
-    				onResume();
+    				toggleListView();
     			} else {
         			Toast.makeText(mContext, "查询订单失败，" +  result.errmsg, Toast.LENGTH_LONG).show();
     			}
@@ -374,7 +379,8 @@ public class OrderActivity extends FragmentActivity
 
 		@Override
 		public long getGroupId(int groupPosition) {
-			return groupPosition;
+			// Kept by order, so a cancelled group takes no other group's expansion state.
+			return mTodoOrderList.get(groupPosition).getOrderno().hashCode();
 		}
 
 		@Override
@@ -631,6 +637,11 @@ public class OrderActivity extends FragmentActivity
     		public void onResponse(Call<Result> call,
     				Response<Result> response) {
     			Result result = response.body();
+    			// no body on HTTP error responses
+    			if(result == null) {
+    				Toast.makeText(mContext, "取消订单失败, 请重试", Toast.LENGTH_LONG).show();
+    				return;
+    			}
     			System.out.println(result.toString());
     			if (result.successed()) {
     				Toast.makeText(mContext, "取消订单成功", Toast.LENGTH_LONG).show();
