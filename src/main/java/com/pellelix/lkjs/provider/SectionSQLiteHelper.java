@@ -106,7 +106,7 @@ public class SectionSQLiteHelper extends SQLiteHelper {
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE_NAME);
         builder.setStrict(true);
-        Cursor cursor = builder.query(db, null, where, selectionArgs, null, null, orderBy);
+        Cursor cursor = builder.query(db, columns, where, selectionArgs, null, null, orderBy);
         
         return cursor;
     }

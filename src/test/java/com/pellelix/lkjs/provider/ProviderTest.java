@@ -18,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -84,6 +85,17 @@ public class ProviderTest {
         resolver.bulkInsert(FavorProvider.FAVOR_URI, new ContentValues[]{cv("user_id", 5, "type", "book", "typeid", 1)});
         assertEquals("[1, 2]", ids(FavorProvider.FAVOR_URI, "5", "typeid"));
         assertEquals("[1]", ids(FavorProvider.FAVOR_URI, "6", "typeid"));
+    }
+
+    @Test
+    public void sectionQueryGivesTheProjectedColumnsInTheSortOrder() {
+        resolver.bulkInsert(SectionProvider.SECTION_URI, new ContentValues[]{cv("id", 1, "course_id", 3, "name", "a", "rank", 1),
+                cv("id", 2, "course_id", 3, "name", "b", "rank", 2)});
+        Cursor cursor = resolver.query(SectionProvider.SECTION_URI, new String[]{"name"}, null, new String[]{"3"}, "rank DESC");
+        assertEquals("[name]", Arrays.toString(cursor.getColumnNames()));
+        cursor.moveToNext();
+        assertEquals("b", cursor.getString(0));
+        cursor.close();
     }
 
     @Test
