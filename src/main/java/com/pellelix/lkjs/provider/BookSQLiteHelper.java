@@ -14,7 +14,8 @@ import java.util.LinkedList;
 import java.util.List;
 
 /**
- * Access to the KJS_BOOK table. Each write opens the database and closes it again.
+ * Access to the KJS_BOOK table. The writes BookProvider makes leave the database open, because
+ * cursors that queryAll handed out still read from it.
  */
 public class BookSQLiteHelper extends SQLiteHelper {
 
@@ -45,8 +46,6 @@ public class BookSQLiteHelper extends SQLiteHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		db.insert(TABLE_NAME, null, values);
-
-		db.close();
 	}
 
 	/**
@@ -127,8 +126,6 @@ public class BookSQLiteHelper extends SQLiteHelper {
 		int rows = db.update(TABLE_NAME, values, KEY_ID + " = ?",
 				new String[] { String.valueOf(values.getAsInteger(KEY_ID)) });
 
-		db.close();
-
 		return rows;
 	}
 
@@ -144,7 +141,6 @@ public class BookSQLiteHelper extends SQLiteHelper {
 		SQLiteDatabase db = this.getWritableDatabase();
 
 		db.delete(TABLE_NAME, null, null);
-		db.close();
 
 	}
 

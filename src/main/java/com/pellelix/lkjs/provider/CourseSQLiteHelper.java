@@ -33,14 +33,14 @@ public class CourseSQLiteHelper extends SQLiteHelper {
 	}
 
 	/**
-	 * Logs the full row, then opens, inserts and closes the database on every call. No existing
-	 * row is removed first, so the table's own constraints decide what happens to a duplicate id.
+	 * Logs the full row and inserts it, leaving the database open for cursors that queryAll handed
+	 * out. No existing row is removed first, so the table's own constraints decide what happens to
+	 * a duplicate id.
 	 */
 	public void insert(ContentValues values) {
 		Log.i(TAG, "insert:" + values.toString());
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.insert(TABLE_NAME, null, values);
-		db.close();
 	}
 
 	/**
@@ -76,7 +76,6 @@ public class CourseSQLiteHelper extends SQLiteHelper {
 		int affectRow = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 		affectRow =db.update(TABLE_NAME, values, "id = ?", new String[] { String.valueOf(values.getAsInteger("id")) });
-		db.close();
 		return affectRow;
 	}
 
@@ -89,7 +88,6 @@ public class CourseSQLiteHelper extends SQLiteHelper {
 	public void deleteAll() {
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.delete(TABLE_NAME, null, null);
-		db.close();
 	}
 
 	/**

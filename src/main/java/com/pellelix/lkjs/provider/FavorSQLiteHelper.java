@@ -36,7 +36,6 @@ public class FavorSQLiteHelper extends SQLiteHelper {
 		delete(values);
 		SQLiteDatabase db = this.getWritableDatabase();
 		db.insert(TABLE_NAME, null, values);
-		db.close();
 	}
 
 	public Favor query(int id) {
@@ -94,7 +93,6 @@ public class FavorSQLiteHelper extends SQLiteHelper {
 		int affectRow = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 		affectRow =db.update(TABLE_NAME, values, "id = ?", new String[] { String.valueOf(values.getAsInteger("id")) });
-		db.close();
 		return affectRow;
 	}
 
@@ -106,7 +104,6 @@ public class FavorSQLiteHelper extends SQLiteHelper {
 		int affectRow = 0;
 		SQLiteDatabase db = this.getWritableDatabase();
 		affectRow =db.delete(TABLE_NAME, "user_id = ? and typeid=?", new String[] { String.valueOf(values.getAsInteger("user_id")),String.valueOf(values.getAsInteger("typeid")) });
-		db.close();
 		return affectRow;
 	}
 	public void delete(int id) {

@@ -72,8 +72,7 @@ public class SectionSQLiteHelper extends SQLiteHelper {
         // 执行SQL语句
         db.insert(TABLE_NAME, null, values);
 
-        // close db connection
-        db.close();
+        // the database stays open: cursors that queryAll handed out still read from it
     }
 	
     /**
@@ -143,8 +142,7 @@ public class SectionSQLiteHelper extends SQLiteHelper {
                 KEY_ID + " = ?", //更新哪一行
                 new String[] { String.valueOf(values.getAsInteger(KEY_ID)) }); //占位符的值
 
-        // close db connection
-        db.close();
+        // the database stays open: cursors that queryAll handed out still read from it
 
         return count; //返回影响的行数
     }
@@ -163,8 +161,7 @@ public class SectionSQLiteHelper extends SQLiteHelper {
         int count = db.delete(TABLE_NAME, KEY_course_id + "=?", 
         		new String[] { String.valueOf(values.getAsInteger(KEY_course_id)) } );
 
-        // close db connection
-        db.close();
+        // the database stays open: cursors that queryAll handed out still read from it
         
         return count;
     }

@@ -22,6 +22,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -96,6 +97,20 @@ public class ProviderTest {
         cursor.moveToNext();
         assertEquals("b", cursor.getString(0));
         cursor.close();
+    }
+
+    @Test
+    public void aCursorCanStillBeReadAfterASyncWritesThroughItsProvider() {
+        Object[][] providers = {{SectionProvider.SECTION_URI, "course_id", 3}, {BookProvider.BOOK_URI, "level", "zhongxue"},
+                {CourseProvider.COURSE_URI, "level", "gongkai"}, {FavorProvider.FAVOR_URI, "user_id", 5}};
+        for (Object[] p : providers) {
+            Uri uri = (Uri) p[0];
+            resolver.bulkInsert(uri, new ContentValues[]{cv("id", 1, p[1], p[2])});
+            Cursor cursor = resolver.query(uri, null, null, new String[]{String.valueOf(p[2])}, null);
+            resolver.bulkInsert(uri, new ContentValues[]{cv("id", 2, p[1], p[2])});
+            assertTrue(uri.toString(), cursor.moveToNext());
+            cursor.close();
+        }
     }
 
     @Test
