@@ -372,6 +372,7 @@ public class AddressSQLiteHelper extends SQLiteHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			fav = cursor.getInt(0) > 0;
 		}
+		cursor.close();
 
 		return fav;
 	}
@@ -388,8 +389,11 @@ public class AddressSQLiteHelper extends SQLiteHelper {
 		Cursor cursor = db.rawQuery(query, new String[] { String.valueOf(level) });
 
 		if (cursor != null && cursor.moveToFirst()) {
-			return cursor.getInt(0);
+			int count = cursor.getInt(0);
+			cursor.close();
+			return count;
 		}
+		cursor.close();
 
 		return 0;
 	}

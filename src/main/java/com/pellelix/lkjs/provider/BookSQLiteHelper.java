@@ -66,6 +66,8 @@ public class BookSQLiteHelper extends SQLiteHelper {
 			Log.i(TAG, "document:" + document.toString());
 		}
 
+		cursor.close();
+
 		return document;
 	}
 

@@ -86,6 +86,8 @@ public class CartSQLiteHelper extends SQLiteHelper {
 			Log.i(TAG, "document:" + cart.toString());
 		}
 
+		cursor.close();
+
 		return cart;
 	}
 

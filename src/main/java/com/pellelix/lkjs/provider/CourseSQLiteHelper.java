@@ -55,6 +55,7 @@ public class CourseSQLiteHelper extends SQLiteHelper {
 			document = beanFromCursor(cursor);
 			Log.i(TAG, "document:" + document.toString());
 		}
+		cursor.close();
 		return document;
 	}
 

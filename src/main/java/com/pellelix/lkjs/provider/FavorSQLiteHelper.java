@@ -48,6 +48,7 @@ public class FavorSQLiteHelper extends SQLiteHelper {
 			document = beanFromCursor(cursor);
 			Log.i(TAG, "document:" + document.toString());
 		}
+		cursor.close();
 		return document;
 	}
 	/**
@@ -63,6 +64,7 @@ public class FavorSQLiteHelper extends SQLiteHelper {
 			document = beanFromCursor(cursor);
 			Log.i(TAG, "document:" + document.toString());
 		}
+		cursor.close();
 		return document;
 	}
 	/**

@@ -50,6 +50,7 @@ public class PlayHistorySQLiteHelper extends SQLiteHelper {
 			PlayHistory = beanFromCursor(cursor);
 			Log.i(TAG, "document:" + PlayHistory.toString());
 		}
+		cursor.close();
 		return PlayHistory;
 	}
 

@@ -49,6 +49,7 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 			Log.i(TAG, "County : "+item.toString());
 
 		}
+		cursor.close();
 		return item;
 	}
 	/**
@@ -66,6 +67,7 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 			ArrayList<County> countys = querySubCounties(new String[]{item.getAreaId()});
 			item.setCounties(countys);
 		}
+		cursor.close();
 		return item;
 	}
 
@@ -85,6 +87,7 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 			ArrayList<City> cities = querySubCitys(new String[]{item.getAreaId()});
 			item.setCities(cities);
 		}
+		cursor.close();
 		return item;
 	}
 	/**

@@ -90,6 +90,7 @@ public class SectionSQLiteHelper extends SQLiteHelper {
         	entity = beanFromCursor(cursor);
             Log.i(TAG, "document:" + entity.toString());
         }
+        cursor.close();
 
         return entity;
     }
