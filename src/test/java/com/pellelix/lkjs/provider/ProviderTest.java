@@ -18,9 +18,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,31 @@ public class ProviderTest {
         resolver.bulkInsert(FavorProvider.FAVOR_URI, new ContentValues[]{cv("user_id", 5, "type", "book", "typeid", 1)});
         assertEquals("[1, 2]", ids(FavorProvider.FAVOR_URI, "5", "typeid"));
         assertEquals("[1]", ids(FavorProvider.FAVOR_URI, "6", "typeid"));
+    }
+
+    @Test
+    public void sectionQueryGivesTheProjectedColumnsInTheSortOrder() {
+        resolver.bulkInsert(SectionProvider.SECTION_URI, new ContentValues[]{cv("id", 1, "course_id", 3, "name", "a", "rank", 1),
+                cv("id", 2, "course_id", 3, "name", "b", "rank", 2)});
+        Cursor cursor = resolver.query(SectionProvider.SECTION_URI, new String[]{"name"}, null, new String[]{"3"}, "rank DESC");
+        assertEquals("[name]", Arrays.toString(cursor.getColumnNames()));
+        cursor.moveToNext();
+        assertEquals("b", cursor.getString(0));
+        cursor.close();
+    }
+
+    @Test
+    public void aCursorCanStillBeReadAfterASyncWritesThroughItsProvider() {
+        Object[][] providers = {{SectionProvider.SECTION_URI, "course_id", 3}, {BookProvider.BOOK_URI, "level", "zhongxue"},
+                {CourseProvider.COURSE_URI, "level", "gongkai"}, {FavorProvider.FAVOR_URI, "user_id", 5}};
+        for (Object[] p : providers) {
+            Uri uri = (Uri) p[0];
+            resolver.bulkInsert(uri, new ContentValues[]{cv("id", 1, p[1], p[2])});
+            Cursor cursor = resolver.query(uri, null, null, new String[]{String.valueOf(p[2])}, null);
+            resolver.bulkInsert(uri, new ContentValues[]{cv("id", 2, p[1], p[2])});
+            assertTrue(uri.toString(), cursor.moveToNext());
+            cursor.close();
+        }
     }
 
     @Test
