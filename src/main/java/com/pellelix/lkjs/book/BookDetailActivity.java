@@ -122,10 +122,8 @@ public class BookDetailActivity extends Activity {
                 } else {
                     saveFavoriteOnline();
                 }
-                // The flag toggles on every tap whatever the request's outcome, so the next tap
-                // always sends the opposite request. The icon changes only in the success
-                // callbacks.
-                mFavored = !mFavored;
+                // The flag, like the icon and the local row, changes only in the success
+                // callbacks, so a failed request leaves the next tap sending the same one.
             }
         });
 
@@ -208,6 +206,11 @@ public class BookDetailActivity extends Activity {
             @Override
             public void onResponse(Call<ResultFavor> call, Response<ResultFavor> response) {
                 ResultFavor result = response.body();
+                // no body on HTTP error responses
+                if(result == null) {
+                    Toast.makeText(mContext, "收藏失败, 请重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 System.out.println(result.toString());
                 if (result.successed()) {
                     Favor fav = result.fav;
@@ -216,6 +219,7 @@ public class BookDetailActivity extends Activity {
                     ContentValues values = getContentValues();
                     mFavorDb.insert(values);
                     mFavorImage.setImageResource(R.drawable.saved_icon);
+                    mFavored = true;
                 } else {
                     Toast.makeText(mContext, "收藏失败，" + result.errmsg, Toast.LENGTH_LONG).show();
                 }
@@ -265,11 +269,17 @@ public class BookDetailActivity extends Activity {
             @Override
             public void onResponse(Call<Result> call, Response<Result> response) {
                 Result result = response.body();
+                // no body on HTTP error responses
+                if(result == null) {
+                    Toast.makeText(mContext, "取消收藏失败, 请重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 System.out.println(result.toString());
                 if (result.successed()) {
                     ContentValues values = getContentValues();
                     mFavorDb.delete(values);
                     mFavorImage.setImageResource(R.drawable.unsaved_icon);
+                    mFavored = false;
                 } else {
                     Toast.makeText(mContext, "收藏失败，" + result.errmsg, Toast.LENGTH_LONG).show();
                 }

@@ -35,7 +35,10 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.IOException;
 import java.util.List;
 
+import kjsapi.ServerErrors;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
@@ -117,6 +120,31 @@ public class BookTest {
         TestServer.waitFor(() -> favors.queryByBook(key) == null);
         assertEquals(0, TestServer.api().favorList(user.user_id).execute().body().favorites.size());
         assertEquals(R.drawable.unsaved_icon, icon(again));
+    }
+
+    @Test
+    public void failedFavouriteRequestsChangeNothing() throws IOException {
+        Book book = TestServer.api().booksList(user.user_id).execute().body().booklist.get(1);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), BookDetailActivity.class).putExtra("book", book);
+        final BookDetailActivity detail = Robolectric.buildActivity(BookDetailActivity.class, intent).setup().get();
+        final FavorSQLiteHelper favors = new FavorSQLiteHelper(detail);
+        final String[] key = {String.valueOf(user.user_id), String.valueOf(book.getId())};
+        failingTap(detail, "收藏失败, 请重试");
+        assertEquals(R.drawable.unsaved_icon, icon(detail));
+        // the next tap saves again
+        detail.findViewById(R.id.save).performClick();
+        TestServer.waitFor(() -> favors.queryByBook(key) != null);
+        failingTap(detail, "取消收藏失败, 请重试");
+        assertEquals(R.drawable.saved_icon, icon(detail));
+        assertNotNull(favors.queryByBook(key));
+    }
+
+    /** Taps save while the server answers the favourite requests with an HTTP error. */
+    private static void failingTap(BookDetailActivity detail, String toast) {
+        ServerErrors.during(TestServer.start(), "favor", () -> {
+            detail.findViewById(R.id.save).performClick();
+            TestServer.waitFor(() -> toast.equals(ShadowToast.getTextOfLatestToast()));
+        });
     }
 
     private static int icon(BookDetailActivity detail) {
