@@ -77,6 +77,12 @@ public class BookListFragment extends Fragment {
         mContext.getContentResolver().registerContentObserver(smsUri, true, mBookContentObserver);
     }
 
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        mContext.getContentResolver().unregisterContentObserver(mBookContentObserver);
+    }
+
     /**
      * Bound to the looper of the thread that constructs the fragment, so loadDataFromProvider runs
      * there.

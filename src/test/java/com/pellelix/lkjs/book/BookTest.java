@@ -1,6 +1,7 @@
 package com.pellelix.lkjs.book;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.app.FragmentTabHost;
@@ -18,6 +19,7 @@ import com.pellelix.lkjs.api.ResultUser;
 import com.pellelix.lkjs.model.Book;
 import com.pellelix.lkjs.model.Cart;
 import com.pellelix.lkjs.model.Favor;
+import com.pellelix.lkjs.provider.BookProvider;
 import com.pellelix.lkjs.provider.CartSQLiteHelper;
 import com.pellelix.lkjs.provider.FavorSQLiteHelper;
 import com.pellelix.lkjs.setting.CartActivity;
@@ -96,6 +98,18 @@ public class BookTest {
         WebViewActivity web = Robolectric.buildActivity(WebViewActivity.class, service).setup().get();
         assertEquals("客服", ((TextView) web.findViewById(R.id.title)).getText().toString());
         assertEquals(service.getStringExtra("url"), shadowOf((WebView) web.findViewById(R.id.webview)).getLastLoadedUrl());
+    }
+
+    @Test
+    public void booksTabShownAgainHasOneListObserverPerPage() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        FragmentTabHost tabs = activity.findViewById(android.R.id.tabhost);
+        for (String tab : new String[]{"book", "home", "book"}) {
+            tabs.setCurrentTabByTag(tab);
+            activity.getSupportFragmentManager().executePendingTransactions();
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals(2, shadowOf(activity.getContentResolver()).getContentObservers(BookProvider.BOOK_URI).size());
     }
 
     @Test
