@@ -167,9 +167,8 @@ public class BookDetailActivity extends Activity {
 
         name.setText(mBook.getName());
         price.setText("￥" + mBook.getPrice().toString());
-        // setFlags replaces every paint flag with strike-through alone rather than adding it to
-        // the existing ones.
-        price.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+        // Strike-through is added to the existing paint flags.
+        price.getPaint().setFlags(price.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
         discount_price.setText("￥" + mBook.getDiscount_price().toString());
         buytimes.setText("已售" + mBook.getBuytimes() + "件");
 

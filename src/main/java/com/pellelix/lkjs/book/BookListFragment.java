@@ -208,9 +208,9 @@ public class BookListFragment extends Fragment {
             .fit()
             .into(viewHolder.imageHolder);
             viewHolder.priceHolder.setText("￥" + book.getPrice().toString());
-            // As on the detail page, strike-through replaces every other paint flag on the
-            // original price.
-            viewHolder.priceHolder.getPaint().setFlags(Paint.STRIKE_THRU_TEXT_FLAG);
+            // As on the detail page, strike-through is added to the original price's other paint
+            // flags.
+            viewHolder.priceHolder.getPaint().setFlags(viewHolder.priceHolder.getPaint().getFlags() | Paint.STRIKE_THRU_TEXT_FLAG);
             viewHolder.discount_priceHolder.setText("￥" + book.getDiscount_price().toString());
             viewHolder.numberHolder.setText("已售" + book.getBuytimes() + "件");
             return convertView;
