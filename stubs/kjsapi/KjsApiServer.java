@@ -56,7 +56,7 @@ public class KjsApiServer {
     private final byte[] png;
 
     private final List<JsonObject> users = new ArrayList<>();
-    private final List<JsonObject> images = new ArrayList<>();
+    final List<JsonObject> images = new ArrayList<>();
     private final List<JsonObject> courses = new ArrayList<>();
     private final List<JsonObject> sections = new ArrayList<>();
     private final List<JsonObject> books = new ArrayList<>();

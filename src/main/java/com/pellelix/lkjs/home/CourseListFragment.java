@@ -89,6 +89,12 @@ public class CourseListFragment extends Fragment {
 				mCourseContentObserver);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.getContentResolver().unregisterContentObserver(mCourseContentObserver);
+	}
+
 	/**
 	 * Reads every row into a fresh list first, then hands it to the adapter in one step. The
 	 * displayed list is never half-filled.

@@ -379,6 +379,11 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
             @Override
             public void onResponse(Call<Result<List<Image>>> call, Response<Result<List<Image>>> response) {
                 Result<List<Image>> result = response.body();
+                // no body on HTTP error responses
+                if (result == null) {
+                    Toast.makeText(mContext, "查询轮播图片失败, 请重试", Toast.LENGTH_LONG).show();
+                    return;
+                }
                 System.out.println(result.toString());
                 // On success the carousel is rebuilt from scratch with the new list. On failure
                 // the server's message is shown.
@@ -396,7 +401,7 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
                 // A failed host lookup is reported as having no network. Any other failure gets a
                 // generic retry message.
                 if (t instanceof UnknownHostException) {
-                    Toast.makeText(mContext, getResources().getString(R.string.error_no_network), Toast.LENGTH_LONG).show();
+                    Toast.makeText(mContext, mContext.getResources().getString(R.string.error_no_network), Toast.LENGTH_LONG).show();
                 } else {
                     Toast.makeText(mContext, "查询轮播图片失败, 请重试", Toast.LENGTH_LONG).show();
                 }
@@ -416,7 +421,7 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
         //and the first image at the end so the carousel can wrap around
         List<View> views = new ArrayList<>();
         View page;
-        for (int i = 0; i < 5; i++) {
+        for (int i = 0; i < 5 && !mImageList.isEmpty(); i++) {
             page = getCarouselPage(i);
             views.add(page);
         }
@@ -426,26 +431,28 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
 
     /**
      * Builds one carousel page with the images ordered C A B C A. Only the first three entries of
-     * mImageList are used, so it needs at least three; any extra images are not shown.
+     * mImageList are used; with fewer, the last one stands in for the missing ones, and any extra
+     * images are not shown.
      */
     private View getCarouselPage(int i) {
         View pageImage = LayoutInflater.from(mContext).inflate(R.layout.include_carousel_page, null);
         ImageView ivCarouselPage = (ImageView) pageImage.findViewById(R.id.iv_carousel_page);
         Image image = null;
+        int last = mImageList.size() - 1;
         switch (i) {
             // Position 0 copies the last image and position 4 copies the first, so swiping past
             // either end lands on a duplicate of the opposite end.
             case 0:
-                image = mImageList.get(2);
+                image = mImageList.get(Math.min(2, last));
                 break;
             case 1:
                 image = mImageList.get(0);
                 break;
             case 2:
-                image = mImageList.get(1);
+                image = mImageList.get(Math.min(1, last));
                 break;
             case 3:
-                image = mImageList.get(2);
+                image = mImageList.get(Math.min(2, last));
                 break;
             case 4:
                 image = mImageList.get(0);

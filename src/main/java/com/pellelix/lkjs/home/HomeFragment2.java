@@ -56,6 +56,7 @@ public class HomeFragment2 extends Fragment {
     private CarouselViewPager carouselViewPager;
     private LinearLayout headerTabbar;
     private LinearLayout hiddenTabbar;
+    private CourseContentObserver mCourseContentObserver;
 
     private Handler mHandler = new Handler() {
         @Override
@@ -121,8 +122,15 @@ public class HomeFragment2 extends Fragment {
 
         Context mContext = listView.getContext();
         Uri smsUri = CourseProvider.COURSE_URI;
-        mContext.getContentResolver().registerContentObserver(smsUri, true, new CourseContentObserver(mContext, mHandler));
+        mCourseContentObserver = new CourseContentObserver(mContext, mHandler);
+        mContext.getContentResolver().registerContentObserver(smsUri, true, mCourseContentObserver);
         return listView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        getContext().getContentResolver().unregisterContentObserver(mCourseContentObserver);
     }
 
     @Override
@@ -283,6 +291,8 @@ public class HomeFragment2 extends Fragment {
      */
     private void initCarouselViewPager() {
         int mUser_id = ((KjsApplication) getActivity().getApplication()).getUserId();
+        // the reply may land after the fragment has left its activity
+        final Context context = getContext();
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiService.API_HOST)
@@ -298,7 +308,7 @@ public class HomeFragment2 extends Fragment {
                 //5.处理结果
                 Result<List<Image>> result = response.body();
                 if (result == null) {
-                    Toast.makeText(getContext(), "查询轮播图片失败, 请重试", 1).show();
+                    Toast.makeText(context, "查询轮播图片失败, 请重试", 1).show();
                     return;
                 }
                 System.out.println(result.toString());
@@ -306,7 +316,7 @@ public class HomeFragment2 extends Fragment {
                     ((HomeCarouselPageAdapter)carouselViewPager.getAdapter()).setImages(result.data);
                     carouselViewPager.setCurrentItem(1);
                 } else {
-                    Toast.makeText(getContext(), "查询轮播图片失败，" + result.errmsg, 1).show();
+                    Toast.makeText(context, "查询轮播图片失败，" + result.errmsg, 1).show();
                 }
             }
 
@@ -315,9 +325,9 @@ public class HomeFragment2 extends Fragment {
             public void onFailure(Call<Result<List<Image>>> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof UnknownHostException) {
-                    Toast.makeText(getContext(), getResources().getString(R.string.error_no_network), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.error_no_network), 1).show();
                 } else {
-                    Toast.makeText(getContext(), "查询轮播图片失败, 请重试", 1).show();
+                    Toast.makeText(context, "查询轮播图片失败, 请重试", 1).show();
                 }
             }
         });
@@ -334,20 +344,22 @@ public class HomeFragment2 extends Fragment {
 
         public void setImages(List<Image> images) {
             imageViews.clear();
-            for (int i = 0; i < 5; i++) {
+            // fewer than three images: the last one stands in for the missing ones
+            int last = images.size() - 1;
+            for (int i = 0; i < 5 && last >= 0; i++) {
                 Image image = null;
                 switch (i) {
                     case 0:
-                        image = images.get(2);
+                        image = images.get(Math.min(2, last));
                         break;
                     case 1:
                         image = images.get(0);
                         break;
                     case 2:
-                        image = images.get(1);
+                        image = images.get(Math.min(1, last));
                         break;
                     case 3:
-                        image = images.get(2);
+                        image = images.get(Math.min(2, last));
                         break;
                     case 4:
                         image = images.get(0);

@@ -81,6 +81,11 @@ class PublicCoursesAdapter extends BaseAdapter {
             } catch (Exception e) {
                 Log.e("KJS", e.toString());
             }
+        } else {
+            // a recycled row: drop the previous course's cover and its pending load
+            ImageView imgView = (ImageView)convertView.getTag(R.id.image);
+            Picasso.with(mContext).cancelRequest(imgView);
+            imgView.setImageDrawable(null);
         }
         TextView txtSummary = (TextView)convertView.getTag(R.id.summary);
         txtSummary.setText(d.getDiscount_price().floatValue()==0F ? "免费":formatter.format(d.getDiscount_price()));

@@ -2,10 +2,13 @@ package com.pellelix.lkjs.home;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentActivity;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -13,6 +16,7 @@ import com.pellelix.lkjs.MainActivity;
 import com.pellelix.lkjs.R;
 import com.pellelix.lkjs.TestServer;
 import com.pellelix.lkjs.model.Course;
+import com.pellelix.lkjs.provider.CourseProvider;
 import com.pellelix.lkjs.setting.WebViewActivity;
 
 import org.junit.Before;
@@ -20,12 +24,18 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
 
+import kjsapi.CarouselImages;
+import kjsapi.ServerErrors;
+
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,6 +98,60 @@ public class HomeTest {
         TestServer.waitFor(() -> live.getAdapter().getCount() == 2);
         assertEquals(9, tapFirst(live, 2));
         assertEquals(9, openedCourse(zhibo).getId());
+    }
+
+    @Test
+    public void carouselOfFewerThanThreeImagesWrapsAround() {
+        CarouselImages.keepFirst(TestServer.start(), 2, () -> {
+            final ViewPager carousel = Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.vp_carousel);
+            TestServer.waitFor(() -> carousel.getAdapter().getCount() == 5);
+        });
+    }
+
+    @Test
+    public void homeLeftBeforeItsRepliesKeepsItsToastAndStopsReloading() {
+        ViewPager carousel = activity.findViewById(R.id.vp_carousel);
+        TestServer.waitFor(() -> carousel.getAdapter().getCount() == 5);
+        ServerErrors.during(TestServer.start(), "image/list", () -> {
+            // the stand-in answers one request at a time, its API under this lock: the home
+            // screen's requests are answered once it has gone
+            synchronized (TestServer.start()) {
+                Robolectric.buildActivity(MainActivity.class).setup().pause().stop().destroy();
+            }
+            TestServer.waitFor(() -> "查询轮播图片失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        activity.getContentResolver().notifyChange(CourseProvider.COURSE_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void olderHomeTabCarouselCopesWithErrorsAndFewImages() {
+        FragmentActivity host = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        HomeFragment home = new HomeFragment();
+        ServerErrors.during(TestServer.start(), "image/list", () -> {
+            host.getSupportFragmentManager().beginTransaction().add(android.R.id.content, home).commitNow();
+            TestServer.waitFor(() -> "查询轮播图片失败, 请重试".equals(ShadowToast.getTextOfLatestToast()));
+        });
+        final ViewPager carousel = home.getView().findViewById(R.id.vp_carousel);
+        CarouselImages.keepFirst(TestServer.start(), 1, () -> {
+            home.loadTopImages();
+            TestServer.waitFor(() -> carousel.getAdapter() != null && carousel.getAdapter().getCount() == 5);
+        });
+        int observers = shadowOf(host.getContentResolver()).getContentObservers(CourseProvider.COURSE_URI).size();
+        host.getSupportFragmentManager().beginTransaction().remove(home).commitNow();
+        assertEquals(observers - 2, shadowOf(host.getContentResolver()).getContentObservers(CourseProvider.COURSE_URI).size());
+    }
+
+    @Test
+    public void publicCourseRowWithoutCoverDropsTheRecycledCover() {
+        Course course = new Course();
+        course.setDiscount_price("0");
+        ListView parent = new ListView(activity);
+        View row = new PublicCoursesAdapter(activity).getView(0, null, parent);
+        ImageView image = row.findViewById(R.id.image);
+        image.setImageResource(R.drawable.saved_icon);
+        new PublicCoursesAdapter(activity, Collections.singletonList(course)).getView(0, row, parent);
+        assertNull(image.getDrawable());
     }
 
     private static String name(RecyclerView list, int position) {
