@@ -107,6 +107,12 @@ public class CourseSectionFragment extends Fragment {
 				mSectionContentObserver);
 	}
 
+	@Override
+	public void onDestroyView() {
+		super.onDestroyView();
+		mContext.getContentResolver().unregisterContentObserver(mSectionContentObserver);
+	}
+
 	// Walks the section tree depth-first so each child follows its parent in the flat list.
 	public void loadDataFromProvider(int parentId) {
 		// Appends without clearing, so callers must clear mSectionList first. A parentId of 0

@@ -144,6 +144,17 @@ public class CourseDetailActivityTest {
     }
 
     @Test
+    public void sectionsLeftAskNoMoreOnChanges() {
+        ActivityController<CourseDetailActivity> controller = open(course(2));
+        sections(controller.get(), 6);
+        controller.pause().stop().destroy();
+        ShadowDialog.reset();
+        RuntimeEnvironment.getApplication().getContentResolver().notifyChange(SectionProvider.SECTION_URI, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(ShadowDialog.getLatestDialog());
+    }
+
+    @Test
     public void buyButtonsOnlyForAPricedCourseNotPaid() throws Exception {
         CourseDetailActivity free = open(course(2)).get();
         sections(free, 6);
