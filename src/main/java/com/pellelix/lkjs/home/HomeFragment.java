@@ -104,7 +104,7 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
                 if (position == 0) {
                     // getChildAt returns null for an index beyond the child count, so a missing
                     // dot is skipped instead of throwing.
-                    View view = lltPageIndicator.getChildAt(3);
+                    View view = lltPageIndicator.getChildAt(2);
                     if (view != null) view.setBackgroundResource(R.drawable.shape_viewpager_indcator_blue_circle);
                 } else if (position == 4) {
                     View view = lltPageIndicator.getChildAt(0);

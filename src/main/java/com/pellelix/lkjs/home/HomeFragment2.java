@@ -171,7 +171,7 @@ public class HomeFragment2 extends Fragment {
                 }
 
                 if (position == 0) {
-                    View view = lltPageIndicator.getChildAt(3);
+                    View view = lltPageIndicator.getChildAt(2);
                     if (view != null)
                         view.setBackgroundResource(R.drawable.shape_viewpager_indcator_blue_circle);
                 } else if (position == 4) {
@@ -412,7 +412,7 @@ public class HomeFragment2 extends Fragment {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            container.removeView(imageViews.get(position));
+            container.removeView((View) object);
         }
     }
 
