@@ -17,8 +17,6 @@ import android.widget.TextView;
 import com.pellelix.lkjs.R;
 import com.pellelix.lkjs.sync.BookSyncer;
 
-import java.util.Objects;
-
 /**
  * Three level tabs above a ViewPager. onTabChanged moves the pager and onPageSelected moves the
  * tab, so both always show the same index.
@@ -123,10 +121,10 @@ public class BookFragment extends Fragment implements TabHost.OnTabChangeListene
     }
 
     /* 添加标签 */
-    private static void addTab(BookFragment activity, TabHost tabHost, TabHost.TabSpec tabSpec) {
+    private static void addTab(BookFragment fragment, TabHost tabHost, TabHost.TabSpec tabSpec) {
         // Each tab's content is an empty zero-size view, because the ViewPager shows the real
         // pages.
-        tabSpec.setContent(Objects.requireNonNull(activity).new TabFactory(activity.getActivity()));
+        tabSpec.setContent(fragment.new TabFactory(fragment.getActivity()));
         tabHost.addTab(tabSpec);
     }
 

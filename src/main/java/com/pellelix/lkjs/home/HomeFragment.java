@@ -34,7 +34,6 @@ import com.pellelix.lkjs.weex.WeexActivity;
 import java.net.UnknownHostException;
 import java.util.ArrayList;
 import java.util.List;
-import java.util.Objects;
 
 import retrofit2.Call;
 import retrofit2.Callback;
@@ -222,9 +221,8 @@ public class HomeFragment extends Fragment implements TabHost.OnTabChangeListene
         return view;
     }
 
-    private static void addTab(HomeFragment activity, TabHost tabHost, TabHost.TabSpec tabSpec) {
-        // A qualified inner-class creation needs a non-null outer instance.
-        tabSpec.setContent(Objects.requireNonNull(activity).new TabFactory(activity.getActivity()));
+    private static void addTab(HomeFragment fragment, TabHost tabHost, TabHost.TabSpec tabSpec) {
+        tabSpec.setContent(fragment.new TabFactory(fragment.getActivity()));
         tabHost.addTab(tabSpec);
     }
 
