@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -74,35 +73,34 @@ public class HomeFragment2 extends Fragment {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
-        View listView = inflater.inflate(R.layout.fragment_home_list, container, false);
+        View rootView = inflater.inflate(R.layout.fragment_home_list, container, false);
 
-        hiddenTabbar = (LinearLayout)listView.findViewById(R.id.tabbar);
+        hiddenTabbar = (LinearLayout)rootView.findViewById(R.id.tabbar);
 
-        recyclerView = (RecyclerView) listView.findViewById(R.id.list);
+        recyclerView = (RecyclerView) rootView.findViewById(R.id.list);
         recyclerViewAdapter = getRecyclerViewAdapter(recyclerView);
         recyclerView.setAdapter(recyclerViewAdapter);
         recyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
 
-            int imageY = 0;
+            int hiddenTabbarY = 0;
 
             public int getViewDistanceY(View view) {
                 int[] location = new int[2];
                 view.getLocationOnScreen(location);
-                int y = location[1];
-                return y;
+                return location[1];
             }
 
             @Override
             public void onScrollStateChanged(RecyclerView recyclerView, int newState) {
                 super.onScrollStateChanged(recyclerView, newState);
-                imageY = getViewDistanceY(hiddenTabbar);
+                hiddenTabbarY = getViewDistanceY(hiddenTabbar);
             }
 
             @Override
             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
                 super.onScrolled(recyclerView, dx, dy);
-                final int getTop = getViewDistanceY(headerTabbar);
-                if (getTop <= imageY) {
+                final int headerTabbarY = getViewDistanceY(headerTabbar);
+                if (headerTabbarY <= hiddenTabbarY) {
                     hiddenTabbar.setVisibility(View.VISIBLE);
                     final View view = hiddenTabbar.findViewWithTag(mLevel);
                     if (view != null) {
@@ -120,11 +118,10 @@ public class HomeFragment2 extends Fragment {
         });
         initTabbars();
 
-        Context mContext = listView.getContext();
-        Uri smsUri = CourseProvider.COURSE_URI;
-        mCourseContentObserver = new CourseContentObserver(mContext, mHandler);
-        mContext.getContentResolver().registerContentObserver(smsUri, true, mCourseContentObserver);
-        return listView;
+        Context context = rootView.getContext();
+        mCourseContentObserver = new CourseContentObserver(context, mHandler);
+        context.getContentResolver().registerContentObserver(CourseProvider.COURSE_URI, true, mCourseContentObserver);
+        return rootView;
     }
 
     @Override
@@ -290,7 +287,7 @@ public class HomeFragment2 extends Fragment {
      *
      */
     private void initCarouselViewPager() {
-        int mUser_id = ((KjsApplication) getActivity().getApplication()).getUserId();
+        int userId = ((KjsApplication) getActivity().getApplication()).getUserId();
         // the reply may land after the fragment has left its activity
         final Context context = getContext();
         Gson gson = new GsonBuilder().create();
@@ -299,7 +296,7 @@ public class HomeFragment2 extends Fragment {
                 .addConverterFactory(GsonConverterFactory.create(gson))//设置使用Gson解析(记得加入依赖)
                 .build();
         ApiService service = retrofit.create(ApiService.class);
-        Call<Result<List<Image>>> call = service.imageList(mUser_id);
+        Call<Result<List<Image>>> call = service.imageList(userId);
         //4.发送请求
         call.enqueue(new retrofit2.Callback<Result<List<Image>>>() {
 
@@ -308,7 +305,7 @@ public class HomeFragment2 extends Fragment {
                 //5.处理结果
                 Result<List<Image>> result = response.body();
                 if (result == null) {
-                    Toast.makeText(context, "查询轮播图片失败, 请重试", 1).show();
+                    Toast.makeText(context, "查询轮播图片失败, 请重试", Toast.LENGTH_LONG).show();
                     return;
                 }
                 System.out.println(result.toString());
@@ -316,7 +313,7 @@ public class HomeFragment2 extends Fragment {
                     ((HomeCarouselPageAdapter)carouselViewPager.getAdapter()).setImages(result.data);
                     carouselViewPager.setCurrentItem(1);
                 } else {
-                    Toast.makeText(context, "查询轮播图片失败，" + result.errmsg, 1).show();
+                    Toast.makeText(context, "查询轮播图片失败，" + result.errmsg, Toast.LENGTH_LONG).show();
                 }
             }
 
@@ -325,9 +322,9 @@ public class HomeFragment2 extends Fragment {
             public void onFailure(Call<Result<List<Image>>> call, Throwable t) {
                 t.printStackTrace();
                 if (t instanceof UnknownHostException) {
-                    Toast.makeText(context, context.getResources().getString(R.string.error_no_network), 1).show();
+                    Toast.makeText(context, context.getResources().getString(R.string.error_no_network), Toast.LENGTH_LONG).show();
                 } else {
-                    Toast.makeText(context, "查询轮播图片失败, 请重试", 1).show();
+                    Toast.makeText(context, "查询轮播图片失败, 请重试", Toast.LENGTH_LONG).show();
                 }
             }
         });
