@@ -27,7 +27,7 @@ import retrofit2.converter.gson.GsonConverterFactory;
  */
 public class AliPay {
 	private static final String TAG = AliPay.class.getSimpleName();
-	private static final int SDK_PAY_FLAG = 10001;
+	static final int SDK_PAY_FLAG = 10001;
 
 	public static void pay(final Activity activity, final Handler handler, int user_id, String orderno) {
 		Gson gson = new GsonBuilder().create();

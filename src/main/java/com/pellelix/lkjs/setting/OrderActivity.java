@@ -50,8 +50,8 @@ public class OrderActivity extends FragmentActivity
 
 	private static final String TAG = OrderActivity.class.getSimpleName();
 	/**
-	 * The array order fixes the tab indices. Index 0 is unpaid and index 1 is paid, matching key
-	 * and the pager count.
+	 * The array order fixes the tab indices. Index 0 is unpaid and index 1 is paid, matching
+	 * mCurrentTab and the pager count.
 	 */
 	private static final String[] TITLE = new String[]{"待付款", "已付款"};
 	
@@ -69,7 +69,7 @@ public class OrderActivity extends FragmentActivity
 	 * The index of the shown tab. 0 selects the unpaid list, and any other value selects the paid
 	 * list.
 	 */
-	private int key = 0;
+	private int mCurrentTab = 0;
 	
 	private List<Order> mOrderList = new ArrayList<Order>();
 	private List<Order> mTodoOrderList = new ArrayList<Order>();
@@ -124,7 +124,7 @@ public class OrderActivity extends FragmentActivity
 	        .addConverterFactory(GsonConverterFactory.create(gson))
 	        .build();
         
-        com.pellelix.lkjs.api.ApiService service = retrofit.create(com.pellelix.lkjs.api.ApiService.class);
+        ApiService service = retrofit.create(ApiService.class);
         
         Call<ResultOrderList<Order>> call = service.myorders(mUser_id);
         call.enqueue(new Callback<ResultOrderList<Order>>() {
@@ -223,18 +223,18 @@ public class OrderActivity extends FragmentActivity
     }
 
 	@Override
-	public void onPageScrollStateChanged(int arg0) {
+	public void onPageScrollStateChanged(int state) {
 		
 	}
 
 	@Override
-	public void onPageScrolled(int arg0, float arg1, int arg2) {
+	public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 	}
 
 	@Override
-	public void onPageSelected(int arg0) {
-		mTabHost.setCurrentTab(arg0);
-		key = arg0;
+	public void onPageSelected(int position) {
+		mTabHost.setCurrentTab(position);
+		mCurrentTab = position;
 		toggleListView();
 	}
 	
@@ -242,9 +242,9 @@ public class OrderActivity extends FragmentActivity
 	 * 切换ListView
 	 */
 	public void toggleListView() {
-		// This runs from onResume, onPageSelected and onTabChanged, and rebinds whichever list key
-		// selects.
-		if (key == 0) {
+		// This runs from onResume, onPageSelected and onTabChanged, and rebinds whichever list
+		// mCurrentTab selects.
+		if (mCurrentTab == 0) {
 	        // setAdapter resets the expansion state, so the loop below re-expands every group
 	        // after each switch.
 	        mListView.setAdapter(mTodoExpandableListAdapter);
@@ -273,7 +273,7 @@ public class OrderActivity extends FragmentActivity
 	            tv.setTextColor(getResources().getColor(android.R.color.black));
 	        }
 	    }
-	    key = pos;
+	    mCurrentTab = pos;
 	    toggleListView();
 	}
 	
@@ -574,7 +574,7 @@ public class OrderActivity extends FragmentActivity
             Map<String, String> result = (Map<String, String>) msg.obj;
         	switch (msg.what) {
 				// 支付宝支付结果
-				case 10001: {
+				case AliPay.SDK_PAY_FLAG: {
 					// Only resultStatus "9000" counts as success. Any other value, including a
 					// missing key, shows the failure toast.
 					if (TextUtils.equals(result.get("resultStatus"), "9000")) {
@@ -629,7 +629,7 @@ public class OrderActivity extends FragmentActivity
 	        .addConverterFactory(GsonConverterFactory.create(gson))
 	        .build();
         
-        com.pellelix.lkjs.api.ApiService service = retrofit.create(com.pellelix.lkjs.api.ApiService.class);
+        ApiService service = retrofit.create(ApiService.class);
         
         Call<Result> call = service.cancelOrder(mUser_id, o.getOrderno());
         call.enqueue(new Callback<Result>() {
