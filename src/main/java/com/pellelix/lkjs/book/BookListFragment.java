@@ -5,7 +5,6 @@ import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -55,9 +54,9 @@ public class BookListFragment extends Fragment {
         mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int positon, long id) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
                 Intent intent = new Intent(mContext, BookDetailActivity.class);
-                Book book = mBookAdapter.getItem(positon);
+                Book book = mBookAdapter.getItem(position);
                 intent.putExtra("book", book);
                 startActivity(intent);
             }
@@ -73,8 +72,7 @@ public class BookListFragment extends Fragment {
     }
     
     private void registerContentObservers() {
-        Uri smsUri = BookProvider.BOOK_URI;
-        mContext.getContentResolver().registerContentObserver(smsUri, true, mBookContentObserver);
+        mContext.getContentResolver().registerContentObserver(BookProvider.BOOK_URI, true, mBookContentObserver);
     }
 
     @Override
@@ -167,14 +165,14 @@ public class BookListFragment extends Fragment {
         }
 
         @Override
-        public Book getItem(int Position) {
-            return mList.get(Position);
+        public Book getItem(int position) {
+            return mList.get(position);
         }
 
         @Override
-        public long getItemId(int Position) {
+        public long getItemId(int position) {
             // The id is the row position, not the book's id.
-            return Position;
+            return position;
         }
         
         public void addData(List<Book> documents) {

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -82,10 +81,9 @@ public class CourseListFragment extends Fragment {
 	}
 
 	private void registerContentObservers() {
-		Uri smsUri = CourseProvider.COURSE_URI;
 		// With notifyForDescendants set to true, changes to URIs below COURSE_URI also trigger a
 		// reload.
-		mContext.getContentResolver().registerContentObserver(smsUri, true,
+		mContext.getContentResolver().registerContentObserver(CourseProvider.COURSE_URI, true,
 				mCourseContentObserver);
 	}
 

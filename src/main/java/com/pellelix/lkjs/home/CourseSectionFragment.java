@@ -6,7 +6,6 @@ import android.content.DialogInterface;
 import android.database.ContentObserver;
 import android.database.Cursor;
 import android.graphics.Paint;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -41,7 +40,7 @@ public class CourseSectionFragment extends Fragment {
 	private static final String TAG = CourseSectionFragment.class
 			.getSimpleName();
 	private static final int MSG_DOCUMENT = 1;
-	private SectionListAdapter mSectionExpandableListAdapter;
+	private SectionListAdapter mSectionListAdapter;
 	private Context mContext = null;
 	private CourseDetailActivity mParentActivity;
 	private SectionSyncer mSectionSyncer;
@@ -73,8 +72,8 @@ public class CourseSectionFragment extends Fragment {
 		mListView.setEmptyView(emptyView);
 
 		Log.i(TAG, "onCreateView()------------------");
-		mSectionExpandableListAdapter = new SectionListAdapter(mContext);
-		mListView.setAdapter(mSectionExpandableListAdapter);
+		mSectionListAdapter = new SectionListAdapter(mContext);
+		mListView.setAdapter(mSectionListAdapter);
 
 		mListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
@@ -82,7 +81,7 @@ public class CourseSectionFragment extends Fragment {
 			public void onItemClick(AdapterView<?> parent, View view,
 					int position, long id) {
 
-				Section sec = mSectionExpandableListAdapter.getItem(position);
+				Section sec = mSectionListAdapter.getItem(position);
 				if (sec.isClickable()) {
 					playSection(sec);
 				}
@@ -102,8 +101,7 @@ public class CourseSectionFragment extends Fragment {
 	}
 
 	private void registerContentObservers() {
-		Uri smsUri = SectionProvider.SECTION_URI;
-		mContext.getContentResolver().registerContentObserver(smsUri, true,
+		mContext.getContentResolver().registerContentObserver(SectionProvider.SECTION_URI, true,
 				mSectionContentObserver);
 	}
 
@@ -148,7 +146,7 @@ public class CourseSectionFragment extends Fragment {
 				// Cleared first because loadDataFromProvider only appends.
 				mSectionList.clear();
 				loadDataFromProvider(0);
-				mSectionExpandableListAdapter.notifyDataSetChanged();
+				mSectionListAdapter.notifyDataSetChanged();
 				// This runs on every change notification. Each one repeats the play selection and,
 				// off Wi-Fi, shows the confirmation dialog again.
 				prepareToPlay();
@@ -242,7 +240,7 @@ public class CourseSectionFragment extends Fragment {
 
 	private void playSection(Section sec) {
 		setCurrentPlayed(sec);
-		mSectionExpandableListAdapter.notifyDataSetChanged();
+		mSectionListAdapter.notifyDataSetChanged();
 		mParentActivity.prepareToPlay(sec);
 	}
 
@@ -252,16 +250,16 @@ public class CourseSectionFragment extends Fragment {
 	 */
 	public void play() {
 		if (mPlayHistory == null) {
-			for (int i = 0; i < mSectionExpandableListAdapter.getCount(); i++) {
-				Section p = mSectionExpandableListAdapter.getItem(i);
+			for (int i = 0; i < mSectionListAdapter.getCount(); i++) {
+				Section p = mSectionListAdapter.getItem(i);
 				if (p.isClickable()) {
 					playSection(p);
 					return;
 				}
 			}
 		} else {
-			for (int i = 0; i < mSectionExpandableListAdapter.getCount(); i++) {
-				Section p = mSectionExpandableListAdapter.getItem(i);
+			for (int i = 0; i < mSectionListAdapter.getCount(); i++) {
+				Section p = mSectionListAdapter.getItem(i);
 				if (p.isClickable()
 						&& p.getId() == mPlayHistory.getSection_id()) {
 					playSection(p);
