@@ -217,8 +217,6 @@ public class AddressEditActivity extends Activity {
 						address.append((selectProvince != null?selectProvince.getAreaName():""))
 								.append(selectCity != null?selectCity.getAreaName():"")
 								.append(selectCounty != null?selectCounty.getAreaName():"");
-						if (selectCounty != null)
-							selectCounty.getAreaName();
 						city_region.setText(address);
 						// Only the county's area id is kept for saving. It becomes empty when no
 						// county was picked.

@@ -103,7 +103,7 @@ public class CartEditActivity extends Activity {
 	            for (int i = 0; i < mList.size(); i++) {
 	                map.put(i, checked);
 	            }
-	            changeSettleView();
+	            changeDeleteView();
 				//重绘CartAdapter
 				mCartAdapter.notifyDataSetChanged();
 			}
@@ -274,16 +274,16 @@ public class CartEditActivity extends Activity {
 					public void onClick(View v) {
 						boolean isChecked = ((CheckBox) v).isChecked();
 						mCheckedMap.put(position, isChecked);
-						changeSettleView();
+						changeDeleteView();
 					}
 				});
 			}else if("course".equals(d.getType())) {
-				final Course b = mCourseDb.query(d.getType_id());
-				Log.i(TAG, b.toString());
-				viewHolder.nameHolder.setText(b.getName());
-				viewHolder.priceHolder.setText("￥" + b.getDiscount_price());
+				final Course c = mCourseDb.query(d.getType_id());
+				Log.i(TAG, c.toString());
+				viewHolder.nameHolder.setText(c.getName());
+				viewHolder.priceHolder.setText("￥" + c.getDiscount_price());
 				viewHolder.numberHolder.setText("×" + d.getNumber());
-				Picasso.with(mContext).load(b.getFullCover()).fit().into(viewHolder.imageHolder);
+				Picasso.with(mContext).load(c.getFullCover()).fit().into(viewHolder.imageHolder);
 				viewHolder.minusHolder.setOnClickListener( new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
@@ -315,7 +315,7 @@ public class CartEditActivity extends Activity {
 					public void onClick(View v) {
 						boolean isChecked = ((CheckBox) v).isChecked();
 						mCheckedMap.put(position, isChecked);
-						changeSettleView();
+						changeDeleteView();
 					}
 				});
 			}			
@@ -336,7 +336,7 @@ public class CartEditActivity extends Activity {
     /**
      * Shows the checked count, e.g. "删除(3)" with three rows checked, and the plain label at zero.
      */
-    public void changeSettleView() {
+    public void changeDeleteView() {
         int num = getCheckedCart().size();
         if(num > 0) {
         	mDeleteView.setText("删除(" + num + ")");
@@ -368,7 +368,7 @@ public class CartEditActivity extends Activity {
 	      		// The remaining rows move up, so the checks kept by position are cleared.
 	      		mCartAdapter.getCheckedMap().clear();
 	      		selectAllRadio.setChecked(false);
-	      		changeSettleView();
+	      		changeDeleteView();
                 // This re-queries and redraws the list, and also reports another resume to
                 // MobclickAgent.
                 onResume();

@@ -5,7 +5,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.database.ContentObserver;
 import android.database.Cursor;
-import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
@@ -86,7 +85,7 @@ public class FavorActivity extends Activity {
         this.mUser_id = ((KjsApplication)this.getApplication()).getUserId();
         
 		mListView = (ListView)findViewById(R.id.listView1);
-		mFavorAdapter = new FavorAdapter(mContext);;
+		mFavorAdapter = new FavorAdapter(mContext);
 		mListView.setAdapter(mFavorAdapter);
 		ViewGroup parentView = (ViewGroup)mListView.getParent();
 		View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_view, null);
@@ -134,10 +133,9 @@ public class FavorActivity extends Activity {
     }
     
     private void registerContentObservers() {
-        Uri smsUri = FavorProvider.FAVOR_URI;
         // notifyForDescendants is true, so a change to any URI below FAVOR_URI also triggers a
         // reload.
-        mContext.getContentResolver().registerContentObserver(smsUri, true, mFavorContentObserver);
+        mContext.getContentResolver().registerContentObserver(FavorProvider.FAVOR_URI, true, mFavorContentObserver);
     }
 
     public void loadDataFromProvider() {

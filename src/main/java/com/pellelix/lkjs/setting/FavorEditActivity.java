@@ -74,7 +74,7 @@ public class FavorEditActivity extends Activity {
         this.mUser_id = ((KjsApplication)this.getApplication()).getUserId();
         
 		mListView = (ListView)findViewById(R.id.listView1);
-		mFavorAdapter = new FavorAdapter(mContext);;
+		mFavorAdapter = new FavorAdapter(mContext);
 		mListView.setAdapter(mFavorAdapter);
 		ViewGroup parentView = (ViewGroup)mListView.getParent();
 		View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_view, null);

@@ -50,7 +50,7 @@ public class HistoryActivity extends Activity {
         mCourseDb = new CourseSQLiteHelper(mContext);
         
 		mListView = (ListView)findViewById(R.id.listView1);
-		mPlayHistoryAdapter = new PlayHistoryAdapter(mContext);;
+		mPlayHistoryAdapter = new PlayHistoryAdapter(mContext);
 		mListView.setAdapter(mPlayHistoryAdapter);
 		ViewGroup parentView = (ViewGroup)mListView.getParent();
 		View emptyView = LayoutInflater.from(mContext).inflate(R.layout.empty_view, null);

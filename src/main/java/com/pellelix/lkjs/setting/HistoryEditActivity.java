@@ -245,16 +245,16 @@ public class HistoryEditActivity extends Activity
                 holder = (ViewHolder) v.getTag();
             }
             
-            PlayHistory palyHistory = getItem(position);
-            Log.i(TAG, palyHistory.toString());
+            PlayHistory playHistory = getItem(position);
+            Log.i(TAG, playHistory.toString());
             // The course is queried from the database on every bind, including rebinds while
             // scrolling.
-            Course course = mCourseDb.query(palyHistory.getCourse_id());
+            Course course = mCourseDb.query(playHistory.getCourse_id());
             
             holder.nameHolder.setText(course.getName());
             Picasso.with(mContext).load(course.getFullCover()).fit().into(holder.imageHolder);
-            holder.currentDurationHolder.setText(palyHistory.getDurationText());
-            holder.totalDurationHolder.setText(palyHistory.formatTotalDuration());
+            holder.currentDurationHolder.setText(playHistory.getDurationText());
+            holder.totalDurationHolder.setText(playHistory.formatTotalDuration());
             
             // setChecked does not fire the click listener, so restoring the state here does not
             // write back to the map.

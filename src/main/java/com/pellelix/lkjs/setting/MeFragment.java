@@ -33,7 +33,7 @@ public class MeFragment extends Fragment
 {
     private Context mContext = null;
     private TextView mTextView = null;
-    private static final String TAG = "TestFragment";
+    private static final String TAG = "MeFragment";
     
     /**
      * Placeholder values until initView reads the real ones from the application.
@@ -55,7 +55,7 @@ public class MeFragment extends Fragment
         mContext = getActivity();
         // One listener shared by the avatar, the user name and the edit link, all opening
         // InfoActivity.
-        View.OnClickListener lisener = new View.OnClickListener()
+        View.OnClickListener listener = new View.OnClickListener()
         {
             @Override
             public void onClick(View v)
@@ -66,9 +66,9 @@ public class MeFragment extends Fragment
         };
         
         my_icon=(ImageView) rootView.findViewById(R.id.icon);
-        my_icon.setOnClickListener(lisener);
-        rootView.findViewById(R.id.user_name).setOnClickListener(lisener);
-        rootView.findViewById(R.id.editInfo).setOnClickListener(lisener);
+        my_icon.setOnClickListener(listener);
+        rootView.findViewById(R.id.user_name).setOnClickListener(listener);
+        rootView.findViewById(R.id.editInfo).setOnClickListener(listener);
         
         rootView.findViewById(R.id.cart).setOnClickListener(new View.OnClickListener()
         {
