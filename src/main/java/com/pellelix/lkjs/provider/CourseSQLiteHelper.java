@@ -62,10 +62,10 @@ public class CourseSQLiteHelper extends SQLiteHelper {
 	public Cursor queryAll(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		// Only selectionArgs is read here; it must hold exactly one value, the level. Rows come
 		// back highest rank first.
-		String countQuery = "SELECT  * FROM "+TABLE_NAME+" where level =? order by rank desc";
+		String sql = "SELECT  * FROM "+TABLE_NAME+" where level =? order by rank desc";
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(countQuery, selectionArgs);
+		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		return cursor;
 	}
 

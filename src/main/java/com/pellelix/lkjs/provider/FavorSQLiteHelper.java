@@ -71,10 +71,10 @@ public class FavorSQLiteHelper extends SQLiteHelper {
 	 * Only selectionArgs is read, and it must be {user_id}. Rows come back newest id first.
 	 */
 	public Cursor queryAll(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
-		String countQuery = "SELECT  * FROM "+TABLE_NAME+" where user_id =? order by id desc";
+		String sql = "SELECT  * FROM "+TABLE_NAME+" where user_id =? order by id desc";
 
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(countQuery, selectionArgs);
+		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		return cursor;
 	}
 

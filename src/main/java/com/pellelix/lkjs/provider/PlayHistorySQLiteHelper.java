@@ -42,24 +42,24 @@ public class PlayHistorySQLiteHelper extends SQLiteHelper {
 	 * The argument is matched against section_id, not a row id. Returns the first match, or null.
 	 */
 	public PlayHistory query(int id) {
-		PlayHistory PlayHistory = null;
+		PlayHistory history = null;
 		SQLiteDatabase db = this.getReadableDatabase();
 		String sql = MessageFormat.format("SELECT  * FROM {0} where {1}=?", TABLE_NAME, KEY_section_id);
 		Cursor cursor = db.rawQuery(sql, new String[] { String.valueOf(id) });
 		if (cursor != null && cursor.moveToFirst()) {
-			PlayHistory = beanFromCursor(cursor);
-			Log.i(TAG, "document:" + PlayHistory.toString());
+			history = beanFromCursor(cursor);
+			Log.i(TAG, "document:" + history.toString());
 		}
 		cursor.close();
-		return PlayHistory;
+		return history;
 	}
 
 	public Cursor queryAll(String[] projection, String selection, String[] selectionArgs, String sortOrder) {
 		// Every row is returned, most recent update_time first. The projection, selection and sort
 		// arguments are not used.
-		String countQuery = MessageFormat.format("SELECT  * FROM {0} order by update_time desc", TABLE_NAME);
+		String sql = MessageFormat.format("SELECT  * FROM {0} order by update_time desc", TABLE_NAME);
 		SQLiteDatabase db = this.getReadableDatabase();
-		Cursor cursor = db.rawQuery(countQuery, selectionArgs);
+		Cursor cursor = db.rawQuery(sql, selectionArgs);
 		return cursor;
 	}
 

@@ -22,7 +22,7 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 	public static final String KEY_parent_code = "PARENT_CODE";
 	public static final String KEY_name = "NAME";
 	public static final String KEY_type = "TYPE";
-	private static final String TAG = "BookSQLiteHelper";
+	private static final String TAG = "RegionSQLiteHelper";
 	private Context mContext = null;
 	public RegionSQLiteHelper(Context context) {
 		super(context);
@@ -64,8 +64,8 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			item = cityFromCursor(cursor);
 			Log.i(TAG, "City : "+item.toString());
-			ArrayList<County> countys = querySubCounties(new String[]{item.getAreaId()});
-			item.setCounties(countys);
+			ArrayList<County> counties = querySubCounties(new String[]{item.getAreaId()});
+			item.setCounties(counties);
 		}
 		cursor.close();
 		return item;
@@ -84,7 +84,7 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 		if (cursor != null && cursor.moveToFirst()) {
 			item = provinceFromCursor(cursor);
 			Log.i(TAG, "Province : "+item.toString());
-			ArrayList<City> cities = querySubCitys(new String[]{item.getAreaId()});
+			ArrayList<City> cities = querySubCities(new String[]{item.getAreaId()});
 			item.setCities(cities);
 		}
 		cursor.close();
@@ -96,13 +96,13 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 	 */
 	public ArrayList<Province> queryAll(){
 		ArrayList<Province> list = new ArrayList<Province>();
-		String countQuery = "SELECT  * FROM "+TABLE_NAME+" where type ='p' and parent_code is null  order by code";
+		String sql = "SELECT  * FROM "+TABLE_NAME+" where type ='p' and parent_code is null  order by code";
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(countQuery,null);
+		Cursor cursor = db.rawQuery(sql,null);
 		while (cursor.moveToNext()) {
 			Province item = provinceFromCursor(cursor);
-			ArrayList<City> citys = querySubCitys(new String[]{item.getAreaId()});
-			item.setCities(citys);
+			ArrayList<City> cities = querySubCities(new String[]{item.getAreaId()});
+			item.setCities(cities);
 			list.add(item);
 		}
 		cursor.close();
@@ -113,15 +113,15 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 	 * selectionArgs must be {parent province code}. Each city returned also has its counties
 	 * filled in.
 	 */
-	public ArrayList<City> querySubCitys(String[] selectionArgs){
+	public ArrayList<City> querySubCities(String[] selectionArgs){
 		ArrayList<City> list = new ArrayList<City>();
-		String countQuery = "SELECT  * FROM "+TABLE_NAME+" where type ='c' and parent_code=?  order by code ";
+		String sql = "SELECT  * FROM "+TABLE_NAME+" where type ='c' and parent_code=?  order by code ";
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(countQuery,selectionArgs);
+		Cursor cursor = db.rawQuery(sql,selectionArgs);
 		while (cursor.moveToNext()) {
 			City city = cityFromCursor(cursor);
-			ArrayList<County> countys = querySubCounties(new String[]{city.getAreaId()});
-			city.setCounties(countys);
+			ArrayList<County> counties = querySubCounties(new String[]{city.getAreaId()});
+			city.setCounties(counties);
 			list.add(city);
 		}
 		cursor.close();
@@ -134,9 +134,9 @@ public class RegionSQLiteHelper extends SQLiteHelper {
 	 */
 	public ArrayList<County> querySubCounties(String[] selectionArgs) {
 		ArrayList<County> list = new ArrayList<County>();
-		String countQuery = "SELECT  * FROM "+TABLE_NAME+" where type ='d' and parent_code=?  order by code ";
+		String sql = "SELECT  * FROM "+TABLE_NAME+" where type ='d' and parent_code=?  order by code ";
 		SQLiteDatabase db = getReadableDatabase();
-		Cursor cursor = db.rawQuery(countQuery,selectionArgs);
+		Cursor cursor = db.rawQuery(sql,selectionArgs);
 		while (cursor.moveToNext()) {
 			County item = countyFromCursor(cursor);
 			list.add(item);
