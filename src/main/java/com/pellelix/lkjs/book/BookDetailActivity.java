@@ -212,7 +212,6 @@ public class BookDetailActivity extends Activity {
                 }
                 System.out.println(result.toString());
                 if (result.successed()) {
-                    Favor fav = result.fav;
                     // The local row is built from getContentValues, the same key that delete uses,
                     // not from the favorite the server returns.
                     ContentValues values = getContentValues();

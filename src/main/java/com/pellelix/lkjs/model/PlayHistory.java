@@ -99,16 +99,14 @@ public class PlayHistory implements Parcelable {
         int seconds = (int)(getPlay_time() / 1000.0f);
         int min = seconds / 60;
         int sec = seconds % 60;
-        String strCur = String.format("%1d:%02d", min, sec);
-        return strCur;
+        return String.format("%1d:%02d", min, sec);
     }
 
     public String formatTotalDuration() {
         int seconds = (int)(getTotal_time() / 1000.0f);
         int min = seconds / 60;
         int sec = seconds % 60;
-        String strCur = String.format("%1d:%02d", min, sec);
-        return strCur;
+        return String.format("%1d:%02d", min, sec);
     }
 
     public String getDurationText() {

@@ -79,7 +79,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
         }
     }
 
-    public void wxlogin(String openid){
+    public void wxlogin(String code){
         Gson gson = new GsonBuilder().create();
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(ApiService.API_HOST)
@@ -87,7 +87,7 @@ public class WXEntryActivity extends Activity implements IWXAPIEventHandler {
                 .build();
 
         ApiService service = retrofit.create(ApiService.class);
-        Call<ResultUser> call = service.wxlogin(openid);
+        Call<ResultUser> call = service.wxlogin(code);
         call.enqueue(new Callback<ResultUser>() {
             @Override
             public void onResponse(Call<ResultUser> call, Response<ResultUser> response) {
