@@ -14,7 +14,7 @@ public class Result<T> {
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("Reuslt{");
+        final StringBuffer sb = new StringBuffer("Result{");
         sb.append("errcode=").append(errcode);
         sb.append(", errmsg=").append(errmsg);
         sb.append(", data=").append(data != null ? data.toString() : "null");

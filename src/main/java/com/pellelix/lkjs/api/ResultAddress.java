@@ -10,7 +10,7 @@ public class ResultAddress extends Result{
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("Reuslt{");
+        final StringBuffer sb = new StringBuffer("Result{");
         sb.append("errcode=").append(errcode);
         sb.append(", errmsg=").append(errmsg);
         sb.append(", address=").append(address != null ? address.toString() : "null");

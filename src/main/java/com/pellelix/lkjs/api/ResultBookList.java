@@ -10,7 +10,7 @@ public class ResultBookList<T> extends Result {
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("Reuslt{");
+        final StringBuffer sb = new StringBuffer("Result{");
         sb.append("errcode=").append(errcode);
         sb.append(", errmsg=").append(errmsg);
         sb.append(", booklist=").append(booklist != null ? booklist.toString() : "null");

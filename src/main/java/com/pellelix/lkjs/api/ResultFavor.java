@@ -7,7 +7,7 @@ public class ResultFavor<T> extends Result{
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("Reuslt{");
+        final StringBuffer sb = new StringBuffer("Result{");
         sb.append("errcode=").append(errcode);
         sb.append(", errmsg=").append(errmsg);
         // Prints fav under the label "data", matching the layout of Result's output.

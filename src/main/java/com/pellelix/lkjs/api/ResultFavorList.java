@@ -10,7 +10,7 @@ public class ResultFavorList<T> extends Result {
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("Reuslt{");
+        final StringBuffer sb = new StringBuffer("Result{");
         sb.append("errcode=").append(errcode);
         sb.append(", errmsg=").append(errmsg);
         sb.append(", data=").append(favorites != null ? favorites.toString() : "null");

@@ -6,7 +6,7 @@ public class ResultHasPhone extends Result {
 
     @Override
     public String toString() {
-        final StringBuffer sb = new StringBuffer("ResultCode{");
+        final StringBuffer sb = new StringBuffer("ResultHasPhone{");
         sb.append("top_image='").append(top_image).append('\'');
         sb.append(", has_phonenum=").append(has_phonenum);
         sb.append('}');
