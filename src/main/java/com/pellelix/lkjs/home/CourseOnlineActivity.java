@@ -56,7 +56,7 @@ public class CourseOnlineActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(mContext, CourseDetailActivity.class);
-                i.putExtra("course", (Course) mAdapter.getItem(position));
+                i.putExtra("course", mAdapter.getItem(position));
                 startActivity(i);
             }
         });

@@ -65,12 +65,11 @@ public class CourseSummaryFragment extends Fragment {
 	}
 
 	public void init() {
-		Course c = mCourse;
-		System.out.println(c.getDescription());
+		System.out.println(mCourse.getDescription());
 
-		summary.setText(c.getName());
+		summary.setText(mCourse.getName());
 		// The teacher and description are HTML, rendered here into styled text.
-		teacher.setText(Html.fromHtml(c.getTeacher()));
-		description.setText(Html.fromHtml(c.getDescription()));
+		teacher.setText(Html.fromHtml(mCourse.getTeacher()));
+		description.setText(Html.fromHtml(mCourse.getDescription()));
 	}
 }

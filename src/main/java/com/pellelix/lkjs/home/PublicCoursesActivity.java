@@ -10,7 +10,6 @@ import android.widget.ListView;
 
 import com.umeng.analytics.MobclickAgent;
 import com.pellelix.lkjs.R;
-import com.pellelix.lkjs.model.Course;
 
 /**
  * 公开课: the local "gongkai" courses; tapping one opens its detail.
@@ -40,7 +39,7 @@ public class PublicCoursesActivity extends Activity {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 Intent i = new Intent(mContext, CourseDetailActivity.class);
-                i.putExtra("course", (Course) mAdapter.getItem(position));
+                i.putExtra("course", mAdapter.getItem(position));
                 startActivity(i);
             }
         });

@@ -50,7 +50,7 @@ class PublicCoursesAdapter extends BaseAdapter {
     }
 
     @Override
-    public Object getItem(int position) {
+    public Course getItem(int position) {
         return documents.get(position);
     }
 
@@ -68,7 +68,7 @@ class PublicCoursesAdapter extends BaseAdapter {
             convertView.setTag(R.id.summary, convertView.findViewById(R.id.summary));
         }
 
-        Course d = (Course)getItem(position);
+        Course d = getItem(position);
         TextView txtName = (TextView)convertView.getTag(R.id.name);
         txtName.setText(d.getName());
         if (d.getCover() != null) {
