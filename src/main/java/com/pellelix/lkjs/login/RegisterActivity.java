@@ -37,7 +37,7 @@ public class RegisterActivity extends Activity {
     protected Button signInBtn = null;
     protected View mProgressView = null;
     protected String codeFromServer;
-    protected MyCount counter;
+    protected CodeCountDownTimer counter;
     protected TextWatcher tw;
 
     @Override
@@ -104,7 +104,7 @@ public class RegisterActivity extends Activity {
                 if (!phoneValidate()) {
                     phone.setError("手机号错误，请重新输入");
                 } else {
-                    counter = new MyCount(60000, 1000);//初始化倒计时
+                    counter = new CodeCountDownTimer(60000, 1000);//初始化倒计时
                     counter.start();//开启倒计时
 
                     Call<ResultCode> call = service.getCode(phonenum);
@@ -247,8 +247,8 @@ public class RegisterActivity extends Activity {
      * 自定义定时器
      *
      */
-    public class MyCount extends CountDownTimer {
-        public MyCount(long millisInFuture, long countDownInterval) {
+    public class CodeCountDownTimer extends CountDownTimer {
+        public CodeCountDownTimer(long millisInFuture, long countDownInterval) {
             super(millisInFuture, countDownInterval);
         }
 
