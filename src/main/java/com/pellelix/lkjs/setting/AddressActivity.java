@@ -50,7 +50,7 @@ public class AddressActivity extends Activity {
 	private RegionSQLiteHelper mRegionDb;
 
 	private int mUser_id = -1;
-	private CheckBox selectAllRadio;
+	private CheckBox selectAllCheckBox;
 	
 	private boolean mFromOrder = false;
 	

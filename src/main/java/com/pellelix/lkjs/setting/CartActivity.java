@@ -49,7 +49,7 @@ public class CartActivity extends Activity {
 	private BookSQLiteHelper mBookDb;
 	private CourseSQLiteHelper mCourseDb;
 	private List<Cart> mList = new LinkedList<Cart>();
-	private CheckBox selectAllRadio;
+	private CheckBox selectAllCheckBox;
 	private TextView mTotalView;
 	private TextView mSettleView;
 	private int mUser_id = -1;
@@ -90,11 +90,11 @@ public class CartActivity extends Activity {
 						startActivity(intent);
 					}
 				});
-		selectAllRadio = (CheckBox) findViewById(R.id.selectAll);
-		selectAllRadio.setOnClickListener(new OnClickListener() {
+		selectAllCheckBox = (CheckBox) findViewById(R.id.selectAll);
+		selectAllCheckBox.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean checked = selectAllRadio.isChecked();
+				boolean checked = selectAllCheckBox.isChecked();
 				// Select-all writes every current position, so rows not yet drawn are included
 				// too.
 				Map<Integer, Boolean> map = mCartAdapter.getCheckedMap();
@@ -157,7 +157,7 @@ public class CartActivity extends Activity {
 		// The rows are reloaded on every resume so edits made elsewhere show up. Rows may have
 		// left the cart meanwhile, so the checks, kept by position, start over.
 		mCartAdapter.getCheckedMap().clear();
-		selectAllRadio.setChecked(false);
+		selectAllCheckBox.setChecked(false);
 		mList = mCartDb.query(new String[] { String.valueOf(mUser_id) });
 		mCartAdapter.notifyDataSetChanged();
 		changeSettleView();

@@ -51,7 +51,7 @@ public class CartEditActivity extends Activity {
     private TextView mDeleteView;
     private Dialog mConfirmDialog;
     
-    private CheckBox selectAllRadio;
+    private CheckBox selectAllCheckBox;
     
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -90,12 +90,12 @@ public class CartEditActivity extends Activity {
 			}
 		});
 	    
-	    selectAllRadio = (CheckBox) findViewById(R.id.selectAll);
-	    selectAllRadio.setOnClickListener(new View.OnClickListener() {
+	    selectAllCheckBox = (CheckBox) findViewById(R.id.selectAll);
+	    selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				// 刷新
-	            boolean checked = selectAllRadio.isChecked(); // 全选\全不选
+	            boolean checked = selectAllCheckBox.isChecked(); // 全选\全不选
 	            // Writes positions 0 to size-1 into the adapter's own map, so the select-all
 	            // choice and the row checkboxes share one state. The delete label is updated
 	            // before the redraw.
@@ -367,7 +367,7 @@ public class CartEditActivity extends Activity {
 	      		}
 	      		// The remaining rows move up, so the checks kept by position are cleared.
 	      		mCartAdapter.getCheckedMap().clear();
-	      		selectAllRadio.setChecked(false);
+	      		selectAllCheckBox.setChecked(false);
 	      		changeDeleteView();
                 // This re-queries and redraws the list, and also reports another resume to
                 // MobclickAgent.

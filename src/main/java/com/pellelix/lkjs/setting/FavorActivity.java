@@ -38,21 +38,21 @@ import java.util.List;
  * 类描述：收藏页面
  */
 public class FavorActivity extends Activity {
-	/**
-	 * Shared by the adapter below. It reads this list directly, so it must only be changed through
-	 * addData.
-	 */
 	private static final String TAG = "FavorActivity";
 	
 	private Context mContext = null;
 	private ListView mListView = null;
     private FavorAdapter mFavorAdapter;
+    /**
+     * Shared by the adapter below. It reads this list directly, so it must only be changed through
+     * addData.
+     */
     private List<Favor> mList = new LinkedList<Favor>();
     private FavorSQLiteHelper mFavorDb;
     private BookSQLiteHelper mBookDb;
     private int mUser_id = -1;
     
-	private CheckBox selectAllRadio;
+	private CheckBox selectAllCheckBox;
 	private FavorSyncer mFavorSyncer;
 	
 	//本地ContentProvider

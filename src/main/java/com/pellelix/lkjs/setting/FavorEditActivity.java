@@ -59,7 +59,7 @@ public class FavorEditActivity extends Activity {
     private BookSQLiteHelper mBookDb;
 	private int mUser_id = -1;
     
-	private CheckBox selectAllRadio;
+	private CheckBox selectAllCheckBox;
 	
 	private TextView mDeleteView;
 	private Dialog mConfirmDialog;
@@ -94,11 +94,11 @@ public class FavorEditActivity extends Activity {
 			}
 		});
 		
-		selectAllRadio = (CheckBox)findViewById(R.id.selectAll);
-		selectAllRadio.setOnClickListener(new View.OnClickListener() {
+		selectAllCheckBox = (CheckBox)findViewById(R.id.selectAll);
+		selectAllCheckBox.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				boolean check = selectAllRadio.isChecked();
+				boolean check = selectAllCheckBox.isChecked();
 				Map<Integer, Boolean> map = mFavorAdapter.getCheckedMap();
 				// Marks positions 0 to size-1. Check state is keyed by row position, not by favor.
 				for(int i=0; i<mList.size(); i++){

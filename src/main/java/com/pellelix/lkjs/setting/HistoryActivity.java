@@ -39,7 +39,7 @@ public class HistoryActivity extends Activity {
     private PlayHistorySQLiteHelper mPlayHistoryDb;
     private CourseSQLiteHelper mCourseDb;
     
-	private CheckBox selectAllRadio;
+	private CheckBox selectAllCheckBox;
 	
     @Override
     protected void onCreate(Bundle savedInstanceState) {

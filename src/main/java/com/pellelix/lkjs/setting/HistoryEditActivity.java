@@ -48,7 +48,7 @@ public class HistoryEditActivity extends Activity
     private PlayHistorySQLiteHelper mPlayHistoryDb;
     private CourseSQLiteHelper mCourseDb;
     
-    private CheckBox selectAllRadio;
+    private CheckBox selectAllCheckBox;
     private TextView mDeleteView;
     private Dialog mConfirmDialog;
     
@@ -92,15 +92,15 @@ public class HistoryEditActivity extends Activity
             }
         });
         
-        selectAllRadio = (CheckBox) findViewById(R.id.selectAll);
-        selectAllRadio.setOnClickListener(new View.OnClickListener() 
+        selectAllCheckBox = (CheckBox) findViewById(R.id.selectAll);
+        selectAllCheckBox.setOnClickListener(new View.OnClickListener() 
         {
             @Override
             public void onClick(View v) 
             {
                 // Marks every current position with the box's new state; the rows are then rebound
                 // so their checkboxes follow.
-                boolean isChecked = selectAllRadio.isChecked();
+                boolean isChecked = selectAllCheckBox.isChecked();
                 Map<Integer, Boolean> map = mPlayHistoryAdapter.getCheckedMap();
                 for(int i = 0; i < mList.size(); i++)
                     map.put(i, isChecked);
