@@ -254,7 +254,7 @@ public class OrderTest {
         PaidOrders.markPaid(TestServer.start(), orderno);
         Field field = OrderActivity.class.getDeclaredField("mHandler");
         field.setAccessible(true);
-        Message msg = Message.obtain(null, 10001, Collections.singletonMap("resultStatus", "9000"));
+        Message msg = Message.obtain(null, AliPay.SDK_PAY_FLAG, Collections.singletonMap("resultStatus", "9000"));
         ((Handler) field.get(orders)).sendMessage(msg);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         PaySuccessActivity success = follow(orders, PaySuccessActivity.class);
